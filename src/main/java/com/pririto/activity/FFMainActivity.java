@@ -41,7 +41,7 @@ import com.pririto.fragment.FFPersonFragment;
 import com.pririto.fragment.HandleFragment;
 import com.pririto.fragment.OrderChannelFragment;
 import com.pririto.http.VolleyListener;
-import com.pririto.http.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pririto.manager.SettingManager;
 import com.pririto.model.ALShop;
 import com.pririto.model.Deliver;

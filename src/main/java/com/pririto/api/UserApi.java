@@ -5,9 +5,9 @@ import android.content.Context;
 import com.pririto.GuZhiApplication;
 import com.pririto.api.param.UserParam;
 import com.pririto.http.VolleyListener;
-import com.pririto.http.async.AsyncHttpClient;
-import com.pririto.http.async.RequestParams;
-import com.pririto.http.async.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.pririto.utils.util.CryptUtil;
 
 import java.io.File;

@@ -32,7 +32,7 @@ import com.pririto.api.UserApi;
 import com.pririto.api.param.UserParam;
 import com.pririto.event.EventBus;
 import com.pririto.http.VolleyListener;
-import com.pririto.http.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pririto.manager.SettingManager;
 import com.pririto.model.DeliverStatus;
 import com.pririto.model.FFUser;

@@ -1,0 +1,20 @@
+package com.pririto.model;
+
+/** A banner: id, title and the protocol link it opens. */
+public class Banner {
+    private String id;
+    private String title;
+    private String protocol;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+}

@@ -1,0 +1,13 @@
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+/** Plain stand-in for the usage-statistics service: it records and sends nothing. */
+public class StatService {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
