@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.pririto.GuZhiApplication;
 import com.pririto.R;
 import com.pririto.api.ApiConfig;
+import com.pririto.api.CommonApi;
 import com.pririto.api.ResultCode;
 import com.pririto.api.UserApi;
 import com.pririto.api.param.UserParam;
@@ -30,8 +31,12 @@ import com.pririto.model.result.UserData;
 import com.pririto.utils.GlideUtil.GlideUtils;
 import com.pririto.utils.util.CommAppPrefUtils;
 import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.FileUtility;
 import com.pririto.utils.util.JSONHelper;
 import com.pririto.utils.util.JsonUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -96,6 +101,7 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
         rootlayout = (LinearLayout) findViewById(R.id.rootlayout);
         glideUtils = new GlideUtils();
         appPrefUtils = new CommAppPrefUtils(this);
+        loadStartupPage();
         try {
             File file = new File("/data/data/com.pririto/bg/splash.jpg");
             if (file.exists()) {
@@ -169,6 +175,45 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
         });
     }
 
+
+    /**
+     * 获取启动页的图片和链接, 下次启动时显示
+     */
+    private void loadStartupPage() {
+        new CommonApi(this).welcomeImage(new VolleyListener() {
+            @Override
+            public void onStart(String tag) {
+            }
+
+            @Override
+            public void onSuccess(String response, String tag) {
+                if (!JSONHelper.isSuccess(response)) {
+                    return;
+                }
+                try {
+                    final JSONObject data = new JSONObject(response).getJSONObject("data");
+                    appPrefUtils.saveLinkUrl(data.optString("linkUrl"));
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                new File("/data/data/com.pririto/bg").mkdirs();
+                                FileUtility.loadFileFromUrl(data.optString("url"), "/data/data/com.pririto/bg/splash.jpg");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFaile(VolleyError volleyError, String tag) {
+            }
+        });
+    }
 
     private void createFloatView() {
 

@@ -34,12 +34,12 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 	// URL to get picture
 	private String imageUrl;
 
-	protected TouchImageView1 mImageView;
+	protected com.pririto.uc.TouchImageView mImageView;
 	protected ImageView mGifImageView;
 	protected Context mContext;
 	private GlideUtils imageLoaderClient;
 
-	public TouchImageView1 getImageView() {
+	public com.pririto.uc.TouchImageView getImageView() {
 		return mImageView;
 	}
 
@@ -75,7 +75,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 		opt.inSampleSize = 50;
 
 
-		mImageView = new TouchImageView1(mContext);
+		mImageView = new com.pririto.uc.TouchImageView(mContext);
 		mGifImageView = new ImageView(mContext);
 		// the hosting activity, finished when the gif is clicked
 		mGifImageView.setTag(mContext);

@@ -1,0 +1,77 @@
+package com.pririto.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pririto.model.Banner;
+
+import java.util.List;
+
+/** Banner pages: each shows its banner's title and reports a tap to the ImageOnclickListener. */
+public class AdvertImagePagerAdapter extends PagerAdapter {
+
+    public interface ImageOnclickListener {
+        void onImageclick(Banner banner);
+    }
+
+    private Context mContext;
+    private List<Banner> imageIdList;
+    private ImageOnclickListener imageOnclickListener;
+
+    public AdvertImagePagerAdapter(Context context) {
+        mContext = context;
+    }
+
+    public void setImageIdList(List<Banner> imageIdList) {
+        this.imageIdList = imageIdList;
+    }
+
+    public void setImageOnclickListener(ImageOnclickListener listener) {
+        imageOnclickListener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return imageIdList == null ? 0 : imageIdList.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final Banner banner = imageIdList.get(position);
+        TextView page = new TextView(mContext);
+        page.setText(banner.getTitle());
+        page.setGravity(Gravity.CENTER);
+        page.setTextColor(Color.WHITE);
+        page.setBackgroundColor(Color.GRAY);
+        page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (imageOnclickListener != null) {
+                    imageOnclickListener.onImageclick(banner);
+                }
+            }
+        });
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
