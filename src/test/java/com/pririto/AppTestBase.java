@@ -6,11 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.pririto.api.ApiConfig;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
 import com.pririto.event.EventBus;
+import com.pririto.http.VolleyListener;
 import com.pririto.manager.SettingManager;
+import com.pririto.model.FFUser;
+import com.pririto.model.result.UserData;
 import com.pririto.server.BackendStub;
 import com.pririto.utils.util.ActivityManager;
+import com.pririto.utils.util.CryptUtil;
+import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.JsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Runs each test against a fresh backend stand-in on 127.0.0.1 and resets the app's process-wide state. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +100,39 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs one API call of the app and waits for its answer (or the error's text). */
+    protected static String call(Consumer<VolleyListener> api) throws Exception {
+        final String[] answer = new String[1];
+        api.accept(new VolleyListener() {
+            public void onStart(String tag) {
+            }
+
+            public void onSuccess(String response, String tag) {
+                answer[0] = response;
+            }
+
+            public void onFaile(VolleyError error, String tag) {
+                answer[0] = String.valueOf(error);
+            }
+        });
+        waitFor("answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Logs the demo merchant in and stores it as FFLoginActivity does. */
+    protected static FFUser loginDemo() throws Exception {
+        final UserParam p = new UserParam();
+        p.setPhone("13800000000");
+        p.setPwd(CryptUtil.md5("12345678"));
+        String answer = call(l -> new UserApi(RuntimeEnvironment.getApplication()).login(p, l));
+        FFUser user = ((UserData) JsonUtil.getMode(answer, UserData.class)).getData();
+        FFUserPrefUtils prefs = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
+        prefs.saveName("13800000000");
+        prefs.savePSW(CryptUtil.md5("12345678"));
+        prefs.setIsLogin(true);
+        prefs.saveUser(user);
+        return user;
     }
 }

@@ -23,7 +23,7 @@ import com.pririto.R;
 import com.pririto.api.ApiConfig;
 import com.pririto.utils.util.CryptUtil;
 import com.pririto.utils.util.JsonUtil;
-import com.pririto.utils.util.UserPrefUtils;
+import com.pririto.utils.util.FFUserPrefUtils;
 
 import java.util.TreeMap;
 
@@ -34,7 +34,7 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
     private boolean isHasTitle;
     private boolean startlink;
     private boolean right_btn;
-    private UserPrefUtils userPrefUtil;
+    private FFUserPrefUtils userPrefUtil;
     private ImageView btn_refresh;
     private String opneUrl = "";
     private ProgressBar mProgressBar;
@@ -53,7 +53,7 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
 
     @Override
     public void setTitleBarView() {
-        userPrefUtil = new UserPrefUtils(GzWebViewActivity.this);
+        userPrefUtil = new FFUserPrefUtils(GzWebViewActivity.this);
         setCustomActionBar();
         url = getIntent().getStringExtra("url");
         opneUrl = url.replaceAll("\\{gzno\\}", "");

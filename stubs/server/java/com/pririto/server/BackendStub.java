@@ -65,6 +65,7 @@ public class BackendStub {
     private final Map<String, String> codes = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
+    private Headers lastHeaders = new Headers();
     private final Map<String, String[]> binds = new HashMap<>();
     private final Map<String, Buy> buys = new LinkedHashMap<>();
     private final Random rnd = new SecureRandom();
@@ -180,6 +181,11 @@ public class BackendStub {
         return null;
     }
 
+    /** A header of the last POST answered. */
+    public synchronized String lastHeader(String name) {
+        return lastHeaders.getFirst(name);
+    }
+
     public synchronized List<Upload> logUploads() {
         return new ArrayList<>(uploads);
     }
@@ -228,6 +234,7 @@ public class BackendStub {
     }
 
     private JsonObject answer(String path, Route route, Headers h, byte[] body) {
+        lastHeaders = h;
         String ct = h.getFirst("Content-Type");
         Req r;
         if (ct != null && ct.startsWith("multipart/form-data")) {
