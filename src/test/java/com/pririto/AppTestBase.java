@@ -6,7 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.pririto.api.ApiConfig;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
+import com.pririto.http.VolleyListener;
+import com.pririto.model.FFUser;
+import com.pririto.model.result.UserData;
+import com.pririto.utils.util.CryptUtil;
+import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.JsonUtil;
 import com.pririto.event.EventBus;
 import com.pririto.manager.SettingManager;
 import com.pririto.server.BackendStub;
@@ -52,7 +61,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10, condition);
+    }
+
+    protected static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -86,6 +99,36 @@ public abstract class AppTestBase {
             }
         });
         return found[0];
+    }
+
+    /** Stores the demo merchant as FFLoginActivity does after a real v1/user/login.do answer. */
+    protected static FFUser loginDemo() throws Exception {
+        return login("13800000000", "12345678");
+    }
+
+    protected static FFUser login(String phone, String pwd) throws Exception {
+        UserParam p = new UserParam();
+        p.setPhone(phone);
+        p.setPwd(CryptUtil.md5(pwd));
+        FFUser user = ((UserData) JsonUtil.getMode(ask(l -> new UserApi(RuntimeEnvironment.getApplication()).login(p, l)), UserData.class)).getData();
+        FFUserPrefUtils prefs = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
+        prefs.saveName(phone);
+        prefs.savePSW(CryptUtil.md5(pwd));
+        prefs.setIsLogin(true);
+        prefs.saveUser(user);
+        return user;
+    }
+
+    /** Sends a request through the app's API and returns the answer text (or "error ..."). */
+    protected static String ask(java.util.function.Consumer<VolleyListener> request) throws Exception {
+        final String[] answer = new String[1];
+        request.accept(new VolleyListener() {
+            public void onSuccess(String response, String tag) { answer[0] = response; }
+            public void onFaile(VolleyError e, String tag) { answer[0] = "error " + e; }
+            public void onStart(String tag) { }
+        });
+        waitFor("answer", () -> answer[0] != null);
+        return answer[0];
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
