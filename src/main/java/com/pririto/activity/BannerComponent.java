@@ -119,6 +119,9 @@ public class BannerComponent {
         @Override
         public void onPageSelected(int position) {
             int newPositon = position % banners.size();
+            viewGroup.getChildAt(preEnablePositon).setEnabled(false);
+            viewGroup.getChildAt(newPositon).setEnabled(true);
+            preEnablePositon = newPositon;
 
             viewGroupText.setText((newPositon + 1) + "/" + banners.size());
         }
@@ -153,6 +156,7 @@ public class BannerComponent {
         this.banners = banners;
         advertImagePagerAdapter.setImageIdList(banners);
         advertImagePagerAdapter.notifyDataSetChanged();
+        initDot();
         viewPager.stopAutoScroll();
         viewPager.startAutoScroll();
     }

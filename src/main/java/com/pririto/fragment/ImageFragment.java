@@ -204,7 +204,7 @@ public class ImageFragment extends GzBaseFragment{
 			try {
 				// The file name is the MD5 of the current path, so saving the same URL again
 				// writes over the same file.
-				String saveFile=Constant.SAVEIMAGEPATH+ CryptUtil.md5(path)+".jpg";
+				String saveFile=Constant.SAVEIMAGEPATH+"/"+ CryptUtil.md5(path)+".jpg";
 				Bitmap bmp=glideUtils.loadBitmap(getActivity(), path, DensityUtils.getScreenW(getActivity()), DensityUtils.getScreenH(getActivity()));
 				BitmapUtility.saveImage(bmp, saveFile);
 				return "1";
@@ -220,7 +220,7 @@ public class ImageFragment extends GzBaseFragment{
 				dismissDialog();
 			}else if("1".equals(s)){
 				//通知图库扫描新文件
-				String path=Constant.SAVEIMAGEPATH+CryptUtil.md5(ImageFragment.this.path)+".jpg";
+				String path=Constant.SAVEIMAGEPATH+"/"+CryptUtil.md5(ImageFragment.this.path)+".jpg";
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri uri = Uri.fromFile(new File(path));
 				intent.setData(uri);

@@ -70,8 +70,6 @@ public class UrlTouchImageView extends RelativeLayout {
 
 		mImageView = new com.pririto.uc.TouchImageView(mContext);
 		mGifImageView = new ImageView(mContext);
-		// the hosting activity, finished when the gif is clicked
-		mGifImageView.setTag(mContext);
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -97,7 +95,7 @@ public class UrlTouchImageView extends RelativeLayout {
 
 	public void setUrl(String url) {
 
-		if (url.startsWith("http://")){
+		if (url.startsWith("http://") && !url.endsWith(".gif")){
 			if (!url.contains("x-oss-process")){
 				url=url+"?x-oss-process=image/format,webp";
 			}else{
@@ -114,7 +112,7 @@ public class UrlTouchImageView extends RelativeLayout {
 					@Override
 					public void onClick(View v) {
 						// The cast requires the constructor's context to be an Activity.
-						Activity act = (Activity) mGifImageView.getTag();
+						Activity act = (Activity) mContext;
 						act.finish();
 					}
 				});
@@ -125,8 +123,7 @@ public class UrlTouchImageView extends RelativeLayout {
 			}else{
 				File file_pgm = new File(Constant.gifDir );
 				if (!file_pgm.exists()) {
-					// mkdir creates only gifDir itself, so its parent must already exist.
-					file_pgm.mkdir();
+					file_pgm.mkdirs();
 				}
 				// remote gifs are cached locally under their url hash
 				File fileGif = new File(Constant.gifDir + "/" + (url.hashCode() +".gif") );
@@ -138,7 +135,7 @@ public class UrlTouchImageView extends RelativeLayout {
 					mGifImageView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Activity act = (Activity) mGifImageView.getTag();
+							Activity act = (Activity) mContext;
 							act.finish();
 						}
 					});

@@ -77,8 +77,6 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 
 		mImageView = new com.pririto.uc.TouchImageView(mContext);
 		mGifImageView = new ImageView(mContext);
-		// the hosting activity, finished when the gif is clicked
-		mGifImageView.setTag(mContext);
 		this.setBackgroundColor(Color.BLACK);
 		LayoutParams para = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -105,7 +103,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 
 	public void setUrl(String url) {
 
-		if (url.startsWith("http://")){
+		if (url.startsWith("http://") && !url.endsWith(".gif")){
 			if (!url.contains("x-oss-process")){
 				url=url+"?x-oss-process=image/format,webp";
 			}else{
@@ -122,7 +120,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 					@Override
 					public void onClick(View v) {
 						// The cast requires the constructor's context to be an Activity.
-						Activity act = (Activity) mGifImageView.getTag();
+						Activity act = (Activity) mContext;
 						act.finish();
 					}
 				});
@@ -133,8 +131,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 			}else{
 				File file_pgm = new File(Constant.gifDir );
 				if (!file_pgm.exists()) {
-					// mkdir creates only gifDir itself, so its parent must already exist.
-					file_pgm.mkdir();
+					file_pgm.mkdirs();
 				}
 				// remote gifs are cached locally under their url hash
 				File fileGif = new File(Constant.gifDir + "/" + (url.hashCode() +".gif") );
@@ -146,7 +143,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 					mGifImageView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Activity act = (Activity) mGifImageView.getTag();
+							Activity act = (Activity) mContext;
 							act.finish();
 						}
 					});

@@ -100,7 +100,7 @@ public class UserPrefUtils {
 		// -1 tells an unset sex apart from a stored 0.
 		user.setSex(userPref.getInt("sex", -1));
 		user.setLogo(userPref.getString("logo", ""));
-		user.setHdLogo(userPref.getString("logo",""));
+		user.setHdLogo(userPref.getString("hdLogo",""));
 		user.setIntro(userPref.getString("intro", ""));
 		user.setMsgType(userPref.getString("msgType", ""));
 		user.setEnable(userPref.getString("enable", ""));

@@ -1,7 +1,6 @@
 package com.pririto.utils.util;
 
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -114,8 +113,7 @@ public class VoiceRecorderUtil {
 
 	/** 删除旧文件 */
 	private void deleteOldFile() {
-		File file = new File(Environment
-				.getExternalStorageDirectory(), voicePath);
+		File file = new File(getFilePath());
 		if (file.exists()) {
 			Log.d("dddddbbbb", file.getAbsolutePath());
 			file.delete();
