@@ -62,7 +62,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10, condition);
+    }
+
+    protected static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -98,6 +102,24 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** Stores the demo merchant as FFLoginActivity does after a real v1/user/login.do answer. */
+    protected static FFUser loginDemo() throws Exception {
+        return login("13800000000", "12345678");
+    }
+
+    protected static FFUser login(String phone, String pwd) throws Exception {
+        UserParam p = new UserParam();
+        p.setPhone(phone);
+        p.setPwd(CryptUtil.md5(pwd));
+        FFUser user = ((UserData) JsonUtil.getMode(call(l -> new UserApi(RuntimeEnvironment.getApplication()).login(p, l)), UserData.class)).getData();
+        FFUserPrefUtils prefs = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
+        prefs.saveName(phone);
+        prefs.savePSW(CryptUtil.md5(pwd));
+        prefs.setIsLogin(true);
+        prefs.saveUser(user);
+        return user;
+    }
+
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -119,20 +141,5 @@ public abstract class AppTestBase {
         });
         waitFor("answer", () -> answer[0] != null);
         return answer[0];
-    }
-
-    /** Logs the demo merchant in and stores it as FFLoginActivity does. */
-    protected static FFUser loginDemo() throws Exception {
-        final UserParam p = new UserParam();
-        p.setPhone("13800000000");
-        p.setPwd(CryptUtil.md5("12345678"));
-        String answer = call(l -> new UserApi(RuntimeEnvironment.getApplication()).login(p, l));
-        FFUser user = ((UserData) JsonUtil.getMode(answer, UserData.class)).getData();
-        FFUserPrefUtils prefs = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
-        prefs.saveName("13800000000");
-        prefs.savePSW(CryptUtil.md5("12345678"));
-        prefs.setIsLogin(true);
-        prefs.saveUser(user);
-        return user;
     }
 }
