@@ -4,13 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.android.volley.VolleyError;
+import com.pririto.activity.FFMainActivity;
 import com.pririto.api.ApiConfig;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
 import com.pririto.event.EventBus;
+import com.pririto.http.VolleyListener;
 import com.pririto.manager.SettingManager;
+import com.pririto.model.result.UserData;
 import com.pririto.server.BackendStub;
 import com.pririto.utils.util.ActivityManager;
+import com.pririto.utils.util.CryptUtil;
+import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.JsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Runs each test against a fresh backend stand-in on 127.0.0.1 and resets the app's process-wide state. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +107,70 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Sends a request through the app's own API class and waits for the raw answer. */
+    protected static String request(Consumer<VolleyListener> call) throws Exception {
+        final String[] answer = new String[1];
+        call.accept(new VolleyListener() {
+            public void onStart(String tag) {
+            }
+
+            public void onSuccess(String response, String tag) {
+                answer[0] = response;
+            }
+
+            public void onFaile(VolleyError e, String tag) {
+                answer[0] = "" + e;
+            }
+        });
+        waitFor("answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Stores the demo merchant as FFLoginActivity does, from a real v1/user/login.do answer. */
+    protected static void loginDemo() throws Exception {
+        final UserParam p = new UserParam();
+        p.setPhone("13800000000");
+        p.setPwd(CryptUtil.md5("12345678"));
+        String answer = request(l -> new UserApi(RuntimeEnvironment.getApplication()).login(p, l));
+        FFUserPrefUtils u = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
+        u.saveName("13800000000");
+        u.savePSW(CryptUtil.md5("12345678"));
+        u.setIsLogin(true);
+        u.saveUser(((UserData) JsonUtil.getMode(answer, UserData.class)).getData());
+    }
+
+    /** Sets a platform's accept mode at the stand-in through v1/shop/order/conf.do. */
+    protected static void setOrderAuto(String shopType, int orderAuto) throws Exception {
+        final UserParam p = new UserParam();
+        p.setUserId("10001");
+        p.setParam("[{\"shop_type\":\"" + shopType + "\",\"orderAuto\":" + orderAuto + "}]");
+        request(l -> new UserApi(RuntimeEnvironment.getApplication()).shopOrderConf(p, l));
+    }
+
+    /** Raw ids of the sounds played, in the order each play started. */
+    protected final List<Integer> played = new ArrayList<>();
+
+    /** Every sound the app plays lasts one second of the main looper's clock. */
+    @Before
+    public void recordSounds() {
+        final Set<String> seen = new HashSet<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.scheduleEventAtOffset(1, (mp, smp) -> { // the shadow may run it twice per play
+                if (seen.add(System.identityHashCode(mp) + "@" + SystemClock.uptimeMillis())) {
+                    played.add(smp.getSourceResId());
+                }
+            });
+            return info;
+        });
+    }
+
+    /** Sends one of FFMainActivity's timer messages (HANDLE_...) to its handler. */
+    protected static void tick(FFMainActivity main, int what) throws Exception {
+        Field f = FFMainActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        ((Handler) f.get(main)).sendEmptyMessage(what);
     }
 }

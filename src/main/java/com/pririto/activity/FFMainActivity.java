@@ -437,21 +437,23 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     @Override
     public void printState(boolean b) {
         // This branch relies on check_list preferring nowPrientOrders: while nowPrientOrders is
-        // non-empty, currentOrder is taken to be its head. Only orders from notPrintOrders are
-        // stored in mDbHelper, so only they are reported later by orderPrintFinish. On failure
-        // both queues stay unchanged and printing is cleared, so the same head is tried again.
+        // non-empty, currentOrder is taken to be its head. Every printed order is stored in
+        // mDbHelper and reported later by orderPrintFinish. On failure both queues stay unchanged
+        // and printing and currentOrder are cleared, so a later connect does not count the order
+        // as printed and the same head is tried again.
         if (b && currentOrder!=null) {
+            mDbHelper.create(currentOrder);
             if (!nowPrientOrders.isEmpty()){
                 nowPrientOrders.remove();
                 currentOrder=null;
             }else{
-                mDbHelper.create(currentOrder);
                 notPrintOrders.remove();
                 currentOrder=null;
             }
             printing=false;
 
         }else{
+            currentOrder=null;
             printing=false;
         }
     }
@@ -1365,10 +1367,12 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                                     orderHandleAuto("" + order.getOrderId(), "confirm");
                                     handler.sendEmptyMessageDelayed(HANDLE_getNotPrint, 1000);
                                     XiaomiOrder xiaomiOrder = new XiaomiOrder();
+                                    xiaomiOrder.setOrderId(order.getOrderId());
                                     xiaomiOrder.setType("order_created");
                                     xiaomiOrder.setShop_type(order.getType());
                                     playOrders.offer(xiaomiOrder);
                                     XiaomiOrder xiaomiOrder2 = new XiaomiOrder();
+                                    xiaomiOrder2.setOrderId(order.getOrderId());
                                     xiaomiOrder2.setType("order_accepted");
                                     playOrders.offer(xiaomiOrder2);
                                     if (!dealNewMap.containsKey(order.getOrderId())){
@@ -1376,6 +1380,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                                     }
                                 }else{
                                         XiaomiOrder xiaomiOrder = new XiaomiOrder();
+                                        xiaomiOrder.setOrderId(order.getOrderId());
                                         xiaomiOrder.setType("order_created");
                                         xiaomiOrder.setShop_type(order.getType());
                                         playOrders.offer(xiaomiOrder);
@@ -1385,10 +1390,12 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
 
                             }else if(order.getStatus().equals("refunding")){
                                 XiaomiOrder xiaomiOrder = new XiaomiOrder();
+                                xiaomiOrder.setOrderId(order.getOrderId());
                                 xiaomiOrder.setType("order_refund");
                                 playOrders.offer(xiaomiOrder);
                             }else if(order.getStatus().equals("apply_cancel")){
                                 XiaomiOrder xiaomiOrder = new XiaomiOrder();
+                                xiaomiOrder.setOrderId(order.getOrderId());
                                 xiaomiOrder.setType("order_canceled");
                                 playOrders.offer(xiaomiOrder);
                             }

@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.otto.ThreadEnforcer;
 import com.pririto.R;
+import com.pririto.event.EventBus;
 import com.pririto.utils.util.BluetoothUtil;
 import com.pririto.utils.util.MFDevicePrefUtils;
 import com.pririto.utils.util.PrintUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -175,12 +178,16 @@ public class MFAddBluetoothActivity extends GzBaseTooolBarActivity2 implements V
 
     /**
      * True means the test print succeeded. The selected device's address is then saved, so it is
-     * preselected next time. This reads mSelectedPosition as a valid row.
+     * preselected next time, and the main screen is told to connect to it. This reads
+     * mSelectedPosition as a valid row.
      */
     @Override
     public void printState(boolean state) {
         if (state) {
             mfDevicePrefUtils.setBlueAddress(mAdapter.getItem(mSelectedPosition).getAddress());
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("event", "init_blue");
+            EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).post(hashMap);
         }
     }
 

@@ -21,6 +21,10 @@ public class XiaomiOrder {
         return orderId;
     }
 
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
     public String getShop_type() {
         return shop_type;
     }
