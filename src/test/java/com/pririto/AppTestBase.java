@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.volley.VolleyError;
+import com.pririto.activity.FFMainActivity;
 import com.pririto.api.ApiConfig;
 import com.pririto.api.UserApi;
 import com.pririto.api.param.UserParam;
@@ -27,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -141,5 +149,38 @@ public abstract class AppTestBase {
         });
         waitFor("answer", () -> answer[0] != null);
         return answer[0];
+    }
+
+    /** Sets a platform's accept mode at the stand-in through v1/shop/order/conf.do. */
+    protected static void setOrderAuto(String shopType, int orderAuto) throws Exception {
+        final UserParam p = new UserParam();
+        p.setUserId("10001");
+        p.setParam("[{\"shop_type\":\"" + shopType + "\",\"orderAuto\":" + orderAuto + "}]");
+        call(l -> new UserApi(RuntimeEnvironment.getApplication()).shopOrderConf(p, l));
+    }
+
+    /** Raw ids of the sounds played, in the order each play started. */
+    protected final List<Integer> played = new ArrayList<>();
+
+    /** Every sound the app plays lasts one second of the main looper's clock. */
+    @Before
+    public void recordSounds() {
+        final Set<String> seen = new HashSet<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.scheduleEventAtOffset(1, (mp, smp) -> { // the shadow may run it twice per play
+                if (seen.add(System.identityHashCode(mp) + "@" + SystemClock.uptimeMillis())) {
+                    played.add(smp.getSourceResId());
+                }
+            });
+            return info;
+        });
+    }
+
+    /** Sends one of FFMainActivity's timer messages (HANDLE_...) to its handler. */
+    protected static void tick(FFMainActivity main, int what) throws Exception {
+        Field f = FFMainActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        ((Handler) f.get(main)).sendEmptyMessage(what);
     }
 }
