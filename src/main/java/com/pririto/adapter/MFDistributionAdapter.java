@@ -58,8 +58,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
      */
     private boolean orderHandle;//正在操作订单
     /**
-     * One value shared by all rows. It holds the last result of any row's +/- buttons, and
-     * addMoney() sends it for whichever row asked.
+     * The tip shown by the counter of the row whose "增加小费" was tapped; addMoney() sends it.
      */
     private double currentTips;
 
@@ -229,6 +228,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
             public void onClick(View view) {
                 if(viewHolder.btn1.getText().toString().equals("增加小费")){
                     currentDeliver = deliver;
+                    currentTips = Double.valueOf(viewHolder.jia_money.getText().toString());
                     addMoney();
                 }else if(viewHolder.btn1.getText().toString().equals("联系骑士")){
                     // ACTION_CALL dials at once without showing the dialer, and needs the
@@ -270,8 +270,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
             viewHolder.food_main_layout.setBackgroundColor(mContext.getResources().getColor(R.color.baidu));
             viewHolder.type_orderid.setText("百度外卖  #"+deliver.getDaySn());
         }
-        // The counter restarts at "0" on every bind, including the rebind after a tip succeeds;
-        // currentTips keeps its old value.
+        // The counter restarts at "0" on every bind, including the rebind after a tip succeeds.
         viewHolder.jia_money.setText("0");
         viewHolder.consigness.setText(deliver.getConsigness());
         viewHolder.phone.setText(deliver.getPhone());

@@ -1,0 +1,437 @@
+package com.pririto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.pririto.activity.FFLoginActivity;
+import com.pririto.activity.FFMainActivity;
+import com.pririto.activity.GzSplashActivity;
+import com.pririto.activity.GzWebViewActivity;
+import com.pririto.activity.MFAddBluetoothActivity;
+import com.pririto.activity.MFAutoSendSettingActivity;
+import com.pririto.activity.MFBaiduSettingActivity;
+import com.pririto.activity.MFDaDaSettingActivity;
+import com.pririto.activity.MFFeieSettingActivity;
+import com.pririto.activity.MFPlatSettingActivity;
+import com.pririto.activity.MFVoiceSettingActivity;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
+import com.pririto.http.VolleyListener;
+import com.pririto.manager.SettingManager;
+import com.pririto.model.result.UserData;
+import com.pririto.utils.util.CryptUtil;
+import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.JsonUtil;
+import com.pririto.utils.util.MFDevicePrefUtils;
+import com.pririto.model.TopicChannel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/** Jobs 6, 13-20: the Delivery and Me tabs, log out and the settings screens, against the backend stand-in. */
+public class DeliveryAndSettingsTest extends AppTestBase {
+    private ActivityController<FFMainActivity> main;
+
+    @Before
+    public void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private FFMainActivity openMain(int tab) throws Exception {
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main.get().findViewById(tab).performClick();
+        idle();
+        return main.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root of the class with the text (any text when null). */
+    static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with the text in the latest dialog. */
+    static void dialogClick(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), TextView.class, text).performClick();
+        idle();
+    }
+
+    /** Picks a row in the latest picker and confirms it. */
+    static void pick(int row) {
+        ListView wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        wheel.performItemClick(null, row, row);
+        dialogClick("确定");
+    }
+
+    static void until(String what, Callable<Boolean> c) throws Exception {
+        waitFor(what, c);
+    }
+
+    private static RecyclerView list(FFMainActivity a, String channel) {
+        Fragment tab = a.getSupportFragmentManager().findFragmentByTag("配送");
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (((TopicChannel) f.getArguments().getSerializable("channel")).getTitle().equals(channel)) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static View channelTab(FFMainActivity a, String title) {
+        View tabs = a.getSupportFragmentManager().findFragmentByTag("配送").getView().findViewById(R.id.channel_tabs);
+        return find(tabs, TextView.class, title);
+    }
+
+    private static String badge(View target) {
+        return ((TextView) target.getTag()).getText().toString();
+    }
+
+    @Test
+    public void deliveryTabListsChannelsAndCancelsWithReason() throws Exception {
+        loginDemo();
+        final FFMainActivity a = openMain(R.id.tab_three);
+        loaded(a);
+        assertEquals("2", badge(a.findViewById(R.id.peisong_unread)));
+        assertEquals("1", badge(channelTab(a, "待接单")));
+        final RecyclerView waiting = list(a, "待接单");
+        View r = row(waiting, 0);
+        assertEquals("钱先生", text(r, R.id.consigness));
+        find(r, TextView.class, "取消订单").performClick();
+        dialogClick("确定");
+        pick(3);
+        until("courier order cancelled", () -> "5".equals(server.findCourier("5001").get("status").getAsString()));
+        assertEquals("商家取消：顾客取消订单", server.findCourier("5001").get("statusMsg").getAsString());
+        until("row gone and badge recounted", () -> waiting.getAdapter().getItemCount() == 0
+                && "1".equals(badge(a.findViewById(R.id.peisong_unread))));
+        assertEquals("0", badge(channelTab(a, "待接单")));
+    }
+
+    @Test
+    public void deliveryTabTipsAndResends() throws Exception {
+        loginDemo();
+        final FFMainActivity a = openMain(R.id.tab_three);
+        loaded(a);
+        final View r = row(list(a, "订单异常"), 0);
+        r.findViewById(R.id.jia).performClick();
+        r.findViewById(R.id.jia).performClick();
+        r.findViewById(R.id.jian).performClick();
+        assertEquals("1.0", text(r, R.id.jia_money));
+        find(r, TextView.class, "增加小费").performClick();
+        until("tip added", () -> "3.0".equals(server.findCourier("5004").get("currentTip").getAsString())
+                && "增加小费成功".equals(ShadowToast.getTextOfLatestToast()));
+        final View again = row(list(a, "订单异常"), 0);
+        assertEquals("已支付3.0元", text(again, R.id.totalPrice));
+        assertEquals("0", text(again, R.id.jia_money));
+        find(again, TextView.class, "增加小费").performClick();
+        until("no second tip", () -> "请先增加小费金额".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3.0", server.findCourier("5004").get("currentTip").getAsString());
+        final RecyclerView cancelled = list(a, "已取消");
+        find(row(cancelled, 0), TextView.class, "重新发单").performClick();
+        dialogClick("确定");
+        until("sent again", () -> "1".equals(server.findCourier("5005").get("status").getAsString())
+                && cancelled.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void meTabShowsShopAndOpensEverySetting() throws Exception {
+        loginDemo();
+        final FFMainActivity a = openMain(R.id.tab_four);
+        until("shop shown", () -> "演示餐厅".equals(text(a.getWindow().getDecorView(), R.id.business_name)));
+        assertEquals("演示路 1 号", text(a.getWindow().getDecorView(), R.id.address));
+        for (int id : new int[]{R.id.mt_auth_img, R.id.ele_auth_img, R.id.bd_auth_img, R.id.dada_auth_img}) {
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+        }
+        int[] entries = {R.id.print_setting, R.id.plat_setting, R.id.auto_send_setting, R.id.voice_setting, R.id.feie_setting,
+                R.id.dada_chongzhi};
+        Class<?>[] screens = {MFAddBluetoothActivity.class, MFAutoSendSettingActivity.class, MFPlatSettingActivity.class,
+                MFVoiceSettingActivity.class, MFFeieSettingActivity.class, GzWebViewActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            a.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        a.findViewById(R.id.text_print).performClick();
+        assertEquals("打印机未连接", ShadowToast.getTextOfLatestToast());
+        final int uploads = server.logUploads().size();
+        a.findViewById(R.id.upload_log).performClick();
+        dialogClick("确定");
+        until("log uploaded", () -> server.logUploads().size() == uploads + 1 && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newMerchantBindsMeituanBaiduAndDadaFromMeTab() throws Exception {
+        registerMerchant("13900000099");
+        final FFMainActivity a = openMain(R.id.tab_four);
+        until("status loaded", () -> !SettingManager.getInstance().getShopStatuses().isEmpty() || server.logUploads() != null);
+        assertEquals(View.GONE, a.findViewById(R.id.mt_auth_img).getVisibility());
+        a.findViewById(R.id.mt_auth).performClick();
+        String url = waitForStart(GzWebViewActivity.class).getStringExtra("url");
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        main.pause().resume();
+        until("meituan bound", () -> a.findViewById(R.id.mt_auth_img).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.bd_auth).performClick();
+        MFBaiduSettingActivity bd = open(MFBaiduSettingActivity.class, waitForStart(MFBaiduSettingActivity.class));
+        fill(bd, R.id.username, "30001");
+        fill(bd, R.id.source, "merchant");
+        bd.findViewById(R.id.save).performClick();
+        until("baidu screen closed", bd::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.dada_bind).performClick();
+        MFDaDaSettingActivity dd = open(MFDaDaSettingActivity.class, waitForStart(MFDaDaSettingActivity.class));
+        fill(dd, R.id.username, "73001");
+        fill(dd, R.id.password, "11047001");
+        dd.findViewById(R.id.save).performClick();
+        until("dada screen closed", dd::isFinishing);
+        main.pause().resume();
+        until("baidu and dada bound", () -> a.findViewById(R.id.bd_auth_img).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.dada_auth_img).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void bindingFormsToastEmptyFields() throws Exception {
+        loginDemo();
+        Object[][] forms = {{MFFeieSettingActivity.class, R.id.password, "请输入编码", "请输入秘钥"},
+                {MFBaiduSettingActivity.class, R.id.source, "请输入商店ID", "请输入应用来源"},
+                {MFDaDaSettingActivity.class, R.id.password, "请输入商店ID", "请输入门店编码"}};
+        for (Object[] f : forms) {
+            @SuppressWarnings("unchecked")
+            Activity s = open((Class<Activity>) f[0], null);
+            s.findViewById(R.id.save).performClick();
+            assertEquals(f[2], ShadowToast.getTextOfLatestToast());
+            fill(s, R.id.username, "1");
+            s.findViewById(R.id.save).performClick();
+            assertEquals(f[3], ShadowToast.getTextOfLatestToast());
+            idle();
+            assertFalse(s.isFinishing());
+        }
+    }
+
+    @Test
+    public void logOutClearsUserAndShowsLogin() throws Exception {
+        loginDemo();
+        FFMainActivity a = openMain(R.id.tab_four);
+        a.findViewById(R.id.login_out).performClick();
+        dialogClick("确定");
+        assertEquals("", new FFUserPrefUtils(a).getUser().getId());
+        assertTrue(a.isFinishing());
+        waitForStart(FFLoginActivity.class);
+        open(GzSplashActivity.class, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForStart(FFLoginActivity.class);
+    }
+
+    @Test
+    public void platformSettingsShowStoredValuesAndSaveChoice() throws Exception {
+        loginDemo();
+        final FFMainActivity a = openMain(R.id.tab_first);
+        until("handle tab status", () -> "本地手动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
+        final MFAutoSendSettingActivity s = open(MFAutoSendSettingActivity.class, null);
+        View v = s.getWindow().getDecorView();
+        assertEquals("手动接单", text(v, R.id.mt_orderAuto_text));
+        assertEquals("达达自动发单", text(v, R.id.mt_deliverType_text));
+        assertEquals("达达手动发单", text(v, R.id.ele_deliverType_text));
+        assertEquals("营业中", text(v, R.id.mt_isOpen_text));
+        assertEquals("休息中", text(v, R.id.bd_isOpen_text));
+        s.findViewById(R.id.mt_orderAuto).performClick();
+        assertEquals(2, wheel().getCount());
+        pick(1);
+        assertEquals("自动接单", text(v, R.id.mt_orderAuto_text));
+        s.findViewById(R.id.main_back).performClick();
+        assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.right_layout).performClick();
+        until("saved and handle tab refreshed", () -> s.isFinishing()
+                && "本地自动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
+    }
+
+    @Test
+    public void dispatchSettingsCheckEachGroupThenSave() throws Exception {
+        loginDemo();
+        final MFPlatSettingActivity s = open(MFPlatSettingActivity.class, null);
+        until("settings loaded", () -> "60".equals(text(s.getWindow().getDecorView(), R.id.other_km_minute)));
+        assertEquals("120", text(s.getWindow().getDecorView(), R.id.delay_sec));
+        int[] fields = {R.id.normal_sec, R.id.fixed_minute, R.id.one_km_minute};
+        String[] toasts = {"基本条件设置有部分参数未填写，请填写完整", "小费增加设置有部分参数未填写，请填写完整", "预定单发单设置有部分参数未填写，请填写完整"};
+        for (int i = 0; i < fields.length; i++) {
+            String old = text(s.getWindow().getDecorView(), fields[i]);
+            fill(s, fields[i], " ");
+            s.findViewById(R.id.save_setting).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            fill(s, fields[i], old);
+        }
+        idle();
+        assertFalse(s.isFinishing());
+        fill(s, R.id.normal_sec, "90");
+        s.findViewById(R.id.save_setting).performClick();
+        until("saved", s::isFinishing);
+        final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
+        until("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
+    }
+
+    @Test
+    public void voiceSettingsCountsNeverBelowOneAndSavedOnLeaving() throws Exception {
+        MFVoiceSettingActivity v = open(MFVoiceSettingActivity.class, null);
+        View d = v.getWindow().getDecorView();
+        v.findViewById(R.id.new_order_jian).performClick();
+        assertEquals("1", text(d, R.id.new_count));
+        v.findViewById(R.id.new_order_jia).performClick();
+        v.findViewById(R.id.new_order_jia).performClick();
+        v.findViewById(R.id.cancle_order_jian).performClick();
+        assertEquals("3", text(d, R.id.new_count));
+        assertEquals("2", text(d, R.id.canel_count));
+        v.findViewById(R.id.new_order).performClick();
+        Field player = MFVoiceSettingActivity.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(v)).isPlaying());
+        v.findViewById(R.id.main_back).performClick();
+        assertTrue(v.isFinishing());
+        MFDevicePrefUtils prefs = new MFDevicePrefUtils(v);
+        assertEquals(3, prefs.getNewCount());
+        assertEquals(2, prefs.getCanelCount());
+    }
+
+    @Test
+    public void feieBindingShowsSuccessThenRefusal() throws Exception {
+        loginDemo();
+        openMain(R.id.tab_first);
+        MFFeieSettingActivity first = open(MFFeieSettingActivity.class, null);
+        final MFFeieSettingActivity second = open(MFFeieSettingActivity.class, null);
+        for (final MFFeieSettingActivity f : new MFFeieSettingActivity[]{first, second}) {
+            fill(f, R.id.username, "918500001");
+            fill(f, R.id.password, "k3y");
+            f.findViewById(R.id.save).performClick();
+        }
+        until("both answered", () -> second.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE
+                && SettingManager.getInstance().getDeliverWifis().size() == 1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.success_layout).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.input_layout).getVisibility());
+        MFAutoSendSettingActivity s = open(MFAutoSendSettingActivity.class, null);
+        s.findViewById(R.id.mt_orderAuto).performClick();
+        assertEquals(3, wheel().getCount());
+    }
+
+    private static ListView wheel() {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+    }
+
+    private static void fill(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void loaded(final FFMainActivity a) throws Exception {
+        final String[] channels = {"待接单", "待取货", "配送中", "订单异常", "已取消", "已完成"};
+        until("every channel listed", () -> {
+            for (String c : channels) {
+                RecyclerView l = list(a, c);
+                if (l == null || l.getAdapter().getItemCount() != 1) {
+                    return false;
+                }
+            }
+            return a.findViewById(R.id.peisong_unread).getTag() != null;
+        });
+    }
+
+    /** Registers a new merchant (no shops bound) with the app's own requests and stores it as the app does. */
+    private void registerMerchant(String phone) throws Exception {
+        UserParam p = new UserParam();
+        p.setPhone(phone);
+        p.setTarget("register");
+        answer(l -> new UserApi(a()).registerGetcode(p, l));
+        UserParam r = new UserParam();
+        r.setPhone(phone);
+        r.setPwd(CryptUtil.md5("12345678"));
+        r.setVerifyCode(server.lastSmsCode(phone));
+        String res = answer(l -> new UserApi(a()).registerPhone(r, l));
+        FFUserPrefUtils prefs = new FFUserPrefUtils(a());
+        prefs.saveName(phone);
+        prefs.savePSW(CryptUtil.md5("12345678"));
+        prefs.setIsLogin(true);
+        prefs.saveUser(((UserData) JsonUtil.getMode(res, UserData.class)).getData());
+    }
+
+    private static android.app.Application a() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String answer(Consumer<VolleyListener> request) throws Exception {
+        final String[] got = new String[1];
+        request.accept(new VolleyListener() {
+            public void onStart(String tag) {
+            }
+
+            public void onSuccess(String response, String tag) {
+                got[0] = response;
+            }
+
+            public void onFaile(VolleyError e, String tag) {
+                got[0] = "";
+            }
+        });
+        waitFor("answer", () -> got[0] != null);
+        return got[0];
+    }
+}
