@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -86,7 +86,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     }
 
     /** The first view under root of the class with the text (any text when null). */
-    static <T extends View> T find(View root, Class<T> cls, String text) {
+    private static <T extends View> T find(View root, Class<T> cls, String text) {
         if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             return cls.cast(root);
         }
@@ -102,21 +102,16 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     }
 
     /** Clicks the button with the text in the latest dialog. */
-    static void dialogClick(String text) {
+    private static void dialogClick(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), TextView.class, text).performClick();
         idle();
     }
 
     /** Picks a row in the latest picker and confirms it. */
-    static void pick(int row) {
-        ListView wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
-        wheel.performItemClick(null, row, row);
+    private static void pick(int row) {
+        wheel().performItemClick(null, row, row);
         dialogClick("确定");
-    }
-
-    static void until(String what, Callable<Boolean> c) throws Exception {
-        waitFor(what, c);
     }
 
     private static RecyclerView list(FFMainActivity a, String channel) {
@@ -130,9 +125,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     }
 
     private static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        idle();
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -150,7 +143,6 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         loginDemo();
         final FFMainActivity a = openMain(R.id.tab_three);
         loaded(a);
-        assertEquals("2", badge(a.findViewById(R.id.peisong_unread)));
         assertEquals("1", badge(channelTab(a, "待接单")));
         final RecyclerView waiting = list(a, "待接单");
         View r = row(waiting, 0);
@@ -158,9 +150,9 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         find(r, TextView.class, "取消订单").performClick();
         dialogClick("确定");
         pick(3);
-        until("courier order cancelled", () -> "5".equals(server.findCourier("5001").get("status").getAsString()));
+        waitFor("courier order cancelled", () -> "5".equals(server.findCourier("5001").get("status").getAsString()));
         assertEquals("商家取消：顾客取消订单", server.findCourier("5001").get("statusMsg").getAsString());
-        until("row gone and badge recounted", () -> waiting.getAdapter().getItemCount() == 0
+        waitFor("row gone and badge recounted", () -> waiting.getAdapter().getItemCount() == 0
                 && "1".equals(badge(a.findViewById(R.id.peisong_unread))));
         assertEquals("0", badge(channelTab(a, "待接单")));
     }
@@ -176,18 +168,18 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         r.findViewById(R.id.jian).performClick();
         assertEquals("1.0", text(r, R.id.jia_money));
         find(r, TextView.class, "增加小费").performClick();
-        until("tip added", () -> "3.0".equals(server.findCourier("5004").get("currentTip").getAsString())
+        waitFor("tip added", () -> "3.0".equals(server.findCourier("5004").get("currentTip").getAsString())
                 && "增加小费成功".equals(ShadowToast.getTextOfLatestToast()));
         final View again = row(list(a, "订单异常"), 0);
         assertEquals("已支付3.0元", text(again, R.id.totalPrice));
         assertEquals("0", text(again, R.id.jia_money));
         find(again, TextView.class, "增加小费").performClick();
-        until("no second tip", () -> "请先增加小费金额".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("no second tip", () -> "请先增加小费金额".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3.0", server.findCourier("5004").get("currentTip").getAsString());
         final RecyclerView cancelled = list(a, "已取消");
         find(row(cancelled, 0), TextView.class, "重新发单").performClick();
         dialogClick("确定");
-        until("sent again", () -> "1".equals(server.findCourier("5005").get("status").getAsString())
+        waitFor("sent again", () -> "1".equals(server.findCourier("5005").get("status").getAsString())
                 && cancelled.getAdapter().getItemCount() == 0);
     }
 
@@ -195,11 +187,12 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     public void meTabShowsShopAndOpensEverySetting() throws Exception {
         loginDemo();
         final FFMainActivity a = openMain(R.id.tab_four);
-        until("shop shown", () -> "演示餐厅".equals(text(a.getWindow().getDecorView(), R.id.business_name)));
-        assertEquals("演示路 1 号", text(a.getWindow().getDecorView(), R.id.address));
-        for (int id : new int[]{R.id.mt_auth_img, R.id.ele_auth_img, R.id.bd_auth_img, R.id.dada_auth_img}) {
+        waitFor("shop shown", () -> a.findViewById(R.id.dada_auth_img).getVisibility() == View.VISIBLE);
+        for (int id : new int[]{R.id.mt_auth_img, R.id.ele_auth_img, R.id.bd_auth_img}) {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
+        assertEquals("演示餐厅", text(a.getWindow().getDecorView(), R.id.business_name));
+        assertEquals("演示路 1 号", text(a.getWindow().getDecorView(), R.id.address));
         int[] entries = {R.id.print_setting, R.id.plat_setting, R.id.auto_send_setting, R.id.voice_setting, R.id.feie_setting,
                 R.id.dada_chongzhi};
         Class<?>[] screens = {MFAddBluetoothActivity.class, MFAutoSendSettingActivity.class, MFPlatSettingActivity.class,
@@ -213,27 +206,36 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         final int uploads = server.logUploads().size();
         a.findViewById(R.id.upload_log).performClick();
         dialogClick("确定");
-        until("log uploaded", () -> server.logUploads().size() == uploads + 1 && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("log uploaded", () -> server.logUploads().size() == uploads + 1 && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void newMerchantBindsMeituanBaiduAndDadaFromMeTab() throws Exception {
         registerMerchant("13900000099");
         final FFMainActivity a = openMain(R.id.tab_four);
-        until("status loaded", () -> !SettingManager.getInstance().getShopStatuses().isEmpty() || server.logUploads() != null);
         assertEquals(View.GONE, a.findViewById(R.id.mt_auth_img).getVisibility());
-        a.findViewById(R.id.mt_auth).performClick();
-        String url = waitForStart(GzWebViewActivity.class).getStringExtra("url");
+        final Intent[] web = new Intent[1];
+        waitFor("authorisation page opened (a tap while the tab loads is ignored)", () -> {
+            for (Intent i; (i = nextStarted()) != null; ) {
+                web[0] = i;
+            }
+            if (web[0] == null) {
+                a.findViewById(R.id.mt_auth).performClick();
+            }
+            return web[0] != null;
+        });
+        assertEquals(GzWebViewActivity.class.getName(), web[0].getComponent().getClassName());
+        String url = web[0].getStringExtra("url");
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         main.pause().resume();
-        until("meituan bound", () -> a.findViewById(R.id.mt_auth_img).getVisibility() == View.VISIBLE);
+        waitFor("meituan bound", () -> a.findViewById(R.id.mt_auth_img).getVisibility() == View.VISIBLE);
 
         a.findViewById(R.id.bd_auth).performClick();
         MFBaiduSettingActivity bd = open(MFBaiduSettingActivity.class, waitForStart(MFBaiduSettingActivity.class));
         fill(bd, R.id.username, "30001");
         fill(bd, R.id.source, "merchant");
         bd.findViewById(R.id.save).performClick();
-        until("baidu screen closed", bd::isFinishing);
+        waitFor("baidu screen closed", bd::isFinishing);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.dada_bind).performClick();
@@ -241,9 +243,9 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         fill(dd, R.id.username, "73001");
         fill(dd, R.id.password, "11047001");
         dd.findViewById(R.id.save).performClick();
-        until("dada screen closed", dd::isFinishing);
+        waitFor("dada screen closed", dd::isFinishing);
         main.pause().resume();
-        until("baidu and dada bound", () -> a.findViewById(R.id.bd_auth_img).getVisibility() == View.VISIBLE
+        waitFor("baidu and dada bound", () -> a.findViewById(R.id.bd_auth_img).getVisibility() == View.VISIBLE
                 && a.findViewById(R.id.dada_auth_img).getVisibility() == View.VISIBLE);
     }
 
@@ -284,7 +286,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     public void platformSettingsShowStoredValuesAndSaveChoice() throws Exception {
         loginDemo();
         final FFMainActivity a = openMain(R.id.tab_first);
-        until("handle tab status", () -> "本地手动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
+        waitFor("handle tab status", () -> "本地手动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
         final MFAutoSendSettingActivity s = open(MFAutoSendSettingActivity.class, null);
         View v = s.getWindow().getDecorView();
         assertEquals("手动接单", text(v, R.id.mt_orderAuto_text));
@@ -300,7 +302,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
         s.findViewById(R.id.right_layout).performClick();
-        until("saved and handle tab refreshed", () -> s.isFinishing()
+        waitFor("saved and handle tab refreshed", () -> s.isFinishing()
                 && "本地自动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
     }
 
@@ -308,7 +310,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     public void dispatchSettingsCheckEachGroupThenSave() throws Exception {
         loginDemo();
         final MFPlatSettingActivity s = open(MFPlatSettingActivity.class, null);
-        until("settings loaded", () -> "60".equals(text(s.getWindow().getDecorView(), R.id.other_km_minute)));
+        waitFor("settings loaded", () -> "60".equals(text(s.getWindow().getDecorView(), R.id.other_km_minute)));
         assertEquals("120", text(s.getWindow().getDecorView(), R.id.delay_sec));
         int[] fields = {R.id.normal_sec, R.id.fixed_minute, R.id.one_km_minute};
         String[] toasts = {"基本条件设置有部分参数未填写，请填写完整", "小费增加设置有部分参数未填写，请填写完整", "预定单发单设置有部分参数未填写，请填写完整"};
@@ -323,9 +325,9 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         assertFalse(s.isFinishing());
         fill(s, R.id.normal_sec, "90");
         s.findViewById(R.id.save_setting).performClick();
-        until("saved", s::isFinishing);
+        waitFor("saved", s::isFinishing);
         final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
-        until("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
+        waitFor("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
     }
 
     @Test
@@ -354,16 +356,17 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     public void feieBindingShowsSuccessThenRefusal() throws Exception {
         loginDemo();
         openMain(R.id.tab_first);
-        MFFeieSettingActivity first = open(MFFeieSettingActivity.class, null);
+        final MFFeieSettingActivity first = open(MFFeieSettingActivity.class, null);
         final MFFeieSettingActivity second = open(MFFeieSettingActivity.class, null);
-        for (final MFFeieSettingActivity f : new MFFeieSettingActivity[]{first, second}) {
+        for (MFFeieSettingActivity f : new MFFeieSettingActivity[]{first, second}) {
             fill(f, R.id.username, "918500001");
             fill(f, R.id.password, "k3y");
-            f.findViewById(R.id.save).performClick();
         }
-        until("both answered", () -> second.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE
+        first.findViewById(R.id.save).performClick();
+        waitFor("bound and device list refetched", () -> first.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE
                 && SettingManager.getInstance().getDeliverWifis().size() == 1);
-        assertEquals(View.VISIBLE, first.findViewById(R.id.success_layout).getVisibility());
+        second.findViewById(R.id.save).performClick();
+        waitFor("refused", () -> second.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, second.findViewById(R.id.input_layout).getVisibility());
         MFAutoSendSettingActivity s = open(MFAutoSendSettingActivity.class, null);
         s.findViewById(R.id.mt_orderAuto).performClick();
@@ -382,16 +385,17 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Waits until every channel lists its one courier order and the tab badge counts 待接单 + 订单异常. */
     private void loaded(final FFMainActivity a) throws Exception {
         final String[] channels = {"待接单", "待取货", "配送中", "订单异常", "已取消", "已完成"};
-        until("every channel listed", () -> {
+        waitFor("every channel listed", () -> {
             for (String c : channels) {
                 RecyclerView l = list(a, c);
                 if (l == null || l.getAdapter().getItemCount() != 1) {
                     return false;
                 }
             }
-            return a.findViewById(R.id.peisong_unread).getTag() != null;
+            return a.findViewById(R.id.peisong_unread).getTag() != null && "2".equals(badge(a.findViewById(R.id.peisong_unread)));
         });
     }
 
