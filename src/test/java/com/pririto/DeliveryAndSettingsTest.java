@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -345,7 +346,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         Field player = MFVoiceSettingActivity.class.getDeclaredField("mPlayer");
         player.setAccessible(true);
         assertTrue(((MediaPlayer) player.get(v)).isPlaying());
-        v.findViewById(R.id.main_back).performClick();
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(v.isFinishing());
         MFDevicePrefUtils prefs = new MFDevicePrefUtils(v);
         assertEquals(3, prefs.getNewCount());
