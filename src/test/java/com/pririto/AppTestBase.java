@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.pririto.api.ApiConfig;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
 import com.pririto.event.EventBus;
+import com.pririto.http.VolleyListener;
 import com.pririto.manager.SettingManager;
+import com.pririto.model.result.UserData;
 import com.pririto.server.BackendStub;
 import com.pririto.utils.util.ActivityManager;
+import com.pririto.utils.util.CryptUtil;
+import com.pririto.utils.util.FFUserPrefUtils;
+import com.pririto.utils.util.JsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +98,39 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Stores the demo merchant as FFLoginActivity does after a real v1/user/login.do answer. */
+    protected void loginDemo() throws Exception {
+        final String[] answer = new String[1];
+        UserParam param = new UserParam();
+        param.setPhone("13800000000");
+        param.setPwd(CryptUtil.md5("12345678"));
+        new UserApi(RuntimeEnvironment.getApplication()).login(param, new VolleyListener() {
+            @Override
+            public void onStart(String tag) {
+            }
+
+            @Override
+            public void onSuccess(String response, String tag) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFaile(VolleyError volleyError, String tag) {
+                answer[0] = "";
+            }
+        });
+        waitFor("login answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        FFUserPrefUtils prefs = new FFUserPrefUtils(RuntimeEnvironment.getApplication());
+        prefs.saveName("13800000000");
+        prefs.savePSW(CryptUtil.md5("12345678"));
+        prefs.setIsLogin(true);
+        prefs.saveUser(((UserData) JsonUtil.getMode(answer[0], UserData.class)).getData());
     }
 }

@@ -388,8 +388,9 @@ public class MFOrderAdapter extends GzBaseAdapter {
                     if(opt.equals("confirm")){
                         Toast.makeText(mContext,"接单成功",Toast.LENGTH_SHORT).show();
 
-                        // A confirmed order stays in the list. Setting deliver makes the next bind
-                        // show btn4 and the auto icon in place of btn3.
+                        // A confirmed order stays in the list, now valid. Setting deliver makes the
+                        // next bind show btn4 and the auto icon in place of btn3.
+                        order.setStatus("valid");
                         order.setDeliver(true);
                         notifyDataSetChanged1();
                     }else  if(opt.equals("canel") || opt.equals("agree") || opt.equals("disagree")){

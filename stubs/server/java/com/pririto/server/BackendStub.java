@@ -492,6 +492,7 @@ public class BackendStub {
 
     private static boolean inTarget(JsonObject o, String target) {
         String s = str(o, "status");
+        if ("valid".equals(s) && o.get("book").getAsBoolean()) s = "booking";
         return target.equals(s) || ("refunding".equals(target) && "apply_cancel".equals(s));
     }
 
