@@ -1,16 +1,17 @@
 package com.pririto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -222,12 +223,12 @@ public class OrdersTest extends AppTestBase {
     }
 
     private static void pullDown(RecyclerView rv) {
-        long t = android.os.SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int y = 60; y <= 460; y += 100) {
-            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
-        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 460, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
     }
 
     @Test
@@ -281,6 +282,15 @@ public class OrdersTest extends AppTestBase {
         FFMainActivity a = openMain();
         RecyclerView rv = list(handle(a));
         waitForCount(rv, 3);
+        View ele = card(rv, "1002");
+        ele.findViewById(R.id.food_layout).performClick();
+        ele.findViewById(R.id.other_layout).performClick();
+        assertEquals(View.VISIBLE, ele.findViewById(R.id.food_list).getVisibility());
+        assertEquals(2, ((ListView) ele.findViewById(R.id.recyclerview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, ele.findViewById(R.id.toher_list).getVisibility());
+        assertEquals(3, ((ListView) ele.findViewById(R.id.recyclerview2)).getAdapter().getCount());
+        ele.findViewById(R.id.call).performClick();
+        assertEquals("tel:13911110002", nextStarted().getData().toString());
         click(card(rv, "1001"), R.id.btn1, "立即接单");
         waitFor("accepted", () -> "valid".equals(status(server.findOrder("1001"))));
         waitFor("card marked", () -> {
@@ -306,8 +316,6 @@ public class OrdersTest extends AppTestBase {
         waitForIds(refunds, "1011", "1010");
         waitFor("tab badge", () -> "3".equals(tabBadge(a)));
 
-        click(card(booking, "1009"), R.id.btn2, "取消订单");
-        inDialog("取消");
         click(card(booking, "1009"), R.id.btn2, "取消订单");
         inDialog("确定");
         waitFor("cancelled", () -> "invalid".equals(status(server.findOrder("1009"))));
@@ -419,6 +427,13 @@ public class OrdersTest extends AppTestBase {
         assertEquals("2024", ids(rv).get(24));
         s.imgv_delete.performClick();
         assertEquals("", s.search_src_text.getText().toString());
-        assertEquals(0, rv.getAdapter().getItemCount());
+        waitFor("list cleared", () -> rv.getAdapter().getItemCount() == 0 && rv.getChildCount() == 0);
+        s.search_src_text.setText("0001");
+        s.search.performClick();
+        waitForIds(rv, "1001");
+        s.search_src_text.setText("9999");
+        s.search.performClick();
+        waitFor("empty view", () -> s.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        waitFor("no stale cards", () -> rv.getChildCount() == 0);
     }
 }

@@ -230,13 +230,13 @@ public class MFSearchOrderActivity extends GzBaseTooolBarActivity implements
 				// last item.
 				currPage++;
 				this.datas.addAll(datas.getData());
-				adapter.notifyDataSetChanged();
 			} else {
 				// An empty page after the first one means there is nothing more to load.
 				if (currPage > 1) {
 					recyclerView.noMoreLoading();
 				}
 			}
+			adapter.notifyDataSetChanged();
 		} else {
 			Toast.makeText(mActivity, "" + JSONHelper.getResultMsg(result),
 					Toast.LENGTH_SHORT).show();
