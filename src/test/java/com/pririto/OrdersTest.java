@@ -373,6 +373,7 @@ public class OrdersTest extends AppTestBase {
         RecyclerView booking = list(channel(a, "预约订单"));
         waitForIds(booking, "1009", "1005");
         assertEquals("预约订单", text(card(booking, "1005"), R.id.send_state));
+        waitFor("booking badge", () -> "2".equals(channelBadge(a, "预约订单")) && "4".equals(tabBadge(a)));
     }
 
     private static void pickTime(View card, int hour, int minute) {
