@@ -316,9 +316,11 @@ public class BackendStub {
             if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) break;
             start += 2;
             int next = indexOf(body, delim, start), headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (next < 0 || headEnd < 0) break;
+            if (headEnd < 0) break;
+            // a log file that grew while it was sent overruns the declared length: the body ends inside its part
+            int end = next < 0 ? body.length + 2 : next;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            byte[] value = Arrays.copyOfRange(body, headEnd + 4, end - 2);
             String name = attr(head, "name"), fileName = attr(head, "filename");
             if (fileName != null) {
                 r.files.put(name, value);
