@@ -1,21 +1,11 @@
 package com.pririto.api.param;
 
-import com.pririto.api.ApiConfig;
 import com.pririto.http.param.Params;
-import com.pririto.utils.util.CryptUtil;
-
-import java.util.TreeMap;
 
 /**
- * 接口请求参数: 每个setXxx放入参数xxx, 带签名
+ * 接口请求参数: 每个setXxx放入参数xxx
  */
 public class UserParam extends Params {
-
-	@Override
-	public TreeMap<String, String> getParams() {
-		params.put("sign", CryptUtil.sign(params, ApiConfig.HTTP_KEY));
-		return params;
-	}
 
 	public void setUserId(String userId) {
 		params.put("userId", userId);

@@ -1,17 +1,18 @@
 package com.pririto.http.param;
 
 import com.pririto.api.ApiConfig;
+import com.pririto.utils.util.CryptUtil;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 请求参数, 按名称排序
+ * 请求参数, 按名称排序, 带签名
  */
 public class Params {
 	protected TreeMap<String, String> params = new TreeMap<String, String>();
 
 	public TreeMap<String, String> getParams() {
+		params.put("sign", CryptUtil.sign(params, ApiConfig.HTTP_KEY));
 		return params;
 	}
 
@@ -24,12 +25,6 @@ public class Params {
 
 	/** 待签名的字符串: k1=v1&k2=v2&...&key=KEY, 即CryptUtil.sign所签的内容 */
 	public String convertParam() {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (!"sign".equals(entry.getKey())) {
-				sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-			}
-		}
-		return sb.append("key=").append(ApiConfig.HTTP_KEY).toString();
+		return CryptUtil.signText(params, ApiConfig.HTTP_KEY);
 	}
 }

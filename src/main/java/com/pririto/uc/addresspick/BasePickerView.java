@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** The dialog both pickers show: a title between 取消 and 确定 above their columns. */
-abstract class BasePickerView {
+public abstract class BasePickerView {
     final Context context;
     String title = "";
     WheelView.DividerType dividerType = WheelView.DividerType.FILL;
@@ -77,5 +77,49 @@ abstract class BasePickerView {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         dialog.show();
+    }
+
+    /** The settings both pickers' builders take; B is the builder itself, P its picker. */
+    @SuppressWarnings("unchecked")
+    public static class Builder<B extends Builder<B, P>, P extends BasePickerView> {
+        final P picker;
+
+        Builder(P picker) {
+            this.picker = picker;
+        }
+
+        public B setTitleText(String title) {
+            picker.title = title;
+            return (B) this;
+        }
+
+        public B setDividerType(WheelView.DividerType type) {
+            picker.dividerType = type;
+            return (B) this;
+        }
+
+        public B setDividerColor(int color) {
+            picker.dividerColor = color;
+            return (B) this;
+        }
+
+        public B setTextColorCenter(int color) {
+            picker.textColorCenter = color;
+            return (B) this;
+        }
+
+        public B isDialog(boolean isDialog) {
+            picker.isDialog = isDialog;
+            return (B) this;
+        }
+
+        public B setOutSideCancelable(boolean cancelable) {
+            picker.outSideCancelable = cancelable;
+            return (B) this;
+        }
+
+        public P build() {
+            return picker;
+        }
     }
 }

@@ -39,31 +39,10 @@ public class OptionsPickerView extends BasePickerView {
         listener.onOptionsSelect(wheels[0].getCurrentItem(), 0, 0, v);
     }
 
-    public static class Builder {
-        private final OptionsPickerView picker;
+    public static class Builder extends BasePickerView.Builder<Builder, OptionsPickerView> {
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            picker = new OptionsPickerView(context, listener);
-        }
-
-        public Builder setTitleText(String title) {
-            picker.title = title;
-            return this;
-        }
-
-        public Builder setDividerType(WheelView.DividerType type) {
-            picker.dividerType = type;
-            return this;
-        }
-
-        public Builder setDividerColor(int color) {
-            picker.dividerColor = color;
-            return this;
-        }
-
-        public Builder setTextColorCenter(int color) {
-            picker.textColorCenter = color;
-            return this;
+            super(new OptionsPickerView(context, listener));
         }
 
         public Builder setContentTextSize(int size) {
@@ -74,20 +53,6 @@ public class OptionsPickerView extends BasePickerView {
         public Builder setSelectOptions(int option1, int option2, int option3) {
             picker.option1 = option1;
             return this;
-        }
-
-        public Builder isDialog(boolean isDialog) {
-            picker.isDialog = isDialog;
-            return this;
-        }
-
-        public Builder setOutSideCancelable(boolean cancelable) {
-            picker.outSideCancelable = cancelable;
-            return this;
-        }
-
-        public OptionsPickerView build() {
-            return picker;
         }
     }
 }

@@ -52,34 +52,13 @@ public class TimePickerView extends BasePickerView {
         listener.onTimeSelect(picked.getTime(), v);
     }
 
-    public static class Builder {
-        private final TimePickerView picker;
+    public static class Builder extends BasePickerView.Builder<Builder, TimePickerView> {
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            picker = new TimePickerView(context, listener);
+            super(new TimePickerView(context, listener));
         }
 
         public Builder setType(Type type) {
-            return this;
-        }
-
-        public Builder setTitleText(String title) {
-            picker.title = title;
-            return this;
-        }
-
-        public Builder setDividerType(WheelView.DividerType type) {
-            picker.dividerType = type;
-            return this;
-        }
-
-        public Builder setDividerColor(int color) {
-            picker.dividerColor = color;
-            return this;
-        }
-
-        public Builder setTextColorCenter(int color) {
-            picker.textColorCenter = color;
             return this;
         }
 
@@ -97,20 +76,6 @@ public class TimePickerView extends BasePickerView {
         public Builder setDate(Calendar date) {
             picker.date = date;
             return this;
-        }
-
-        public Builder isDialog(boolean isDialog) {
-            picker.isDialog = isDialog;
-            return this;
-        }
-
-        public Builder setOutSideCancelable(boolean cancelable) {
-            picker.outSideCancelable = cancelable;
-            return this;
-        }
-
-        public TimePickerView build() {
-            return picker;
         }
     }
 }

@@ -25,13 +25,18 @@ public class CryptUtil {
 	}
 
 	public static String sign(TreeMap<String, String> params, String key) {
+		return md5(signText(params, key));
+	}
+
+	/** 待签名的字符串 */
+	public static String signText(TreeMap<String, String> params, String key) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (!"sign".equals(entry.getKey())) {
 				sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 			}
 		}
-		return md5(sb.append("key=").append(key).toString());
+		return sb.append("key=").append(key).toString();
 	}
 
 	/** 文件参数不参与签名 */
