@@ -1,8 +1,8 @@
+// Plain stand-in for the usage-statistics service: it records and sends nothing.
 package com.baidu.mobstat;
 
 import android.content.Context;
 
-/** Plain stand-in for the usage-statistics service: it records and sends nothing. */
 public class StatService {
 
     public static void onResume(Context context) {

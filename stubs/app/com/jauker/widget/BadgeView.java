@@ -1,3 +1,4 @@
+// Small replacement for the BadgeView library, written from the app's calls: a count badge laid over a target view.
 package com.jauker.widget;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/** Small replacement for the BadgeView library, written from the app's calls: a count badge laid over a target view. */
 public class BadgeView extends TextView {
 
     public BadgeView(Context context) {

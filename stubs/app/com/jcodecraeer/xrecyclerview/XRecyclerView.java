@@ -1,3 +1,4 @@
+// Small replacement for the XRecyclerView library, written from the app's calls: loads more at its end, refreshes when pulled down at its top.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/** Small replacement for the XRecyclerView library, written from the app's calls: loads more at its end, refreshes when pulled down at its top. */
 public class XRecyclerView extends RecyclerView {
 
     public interface LoadingListener {

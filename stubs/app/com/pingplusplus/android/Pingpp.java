@@ -1,3 +1,4 @@
+// Plain stand-in for the Ping++ payment service: it sends nothing anywhere and answers every payment unpaid.
 package com.pingplusplus.android;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 
-/** Plain stand-in for the Ping++ payment service: it sends nothing anywhere and answers every payment unpaid. */
 public class Pingpp {
     private static final int REQUEST_CODE_PAYMENT = 1010;
 
