@@ -271,6 +271,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.mt_bind_text).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.ele_bind_text).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.ele_isOpen_text).getVisibility());
+        waitForCount(list(handle(a)), 3); // the prompts wait for the order list
         v.findViewById(R.id.ele_status_layout).performClick();
         assertTrue(waitForStart(GzWebViewActivity.class).getStringExtra("url").contains("shop/bind"));
         v.findViewById(R.id.mt_status_layout).performClick();
