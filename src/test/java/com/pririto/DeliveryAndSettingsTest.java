@@ -43,14 +43,12 @@ import com.pririto.utils.util.MFDevicePrefUtils;
 import com.pririto.model.TopicChannel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -62,11 +60,6 @@ import java.util.function.Consumer;
 /** Jobs 6, 13-20: the Delivery and Me tabs, log out and the settings screens, against the backend stand-in. */
 public class DeliveryAndSettingsTest extends AppTestBase {
     private ActivityController<FFMainActivity> main;
-
-    @Before
-    public void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
 
     @After
     public void closeMain() {

@@ -31,12 +31,10 @@ import com.pririto.server.BackendStub;
 import com.pririto.uc.addresspick.WheelView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,11 +47,6 @@ import java.util.Map;
 /** Jobs 8-12: the main screen's tabs, the Handle tab, order card actions, the Orders tab and order search. */
 public class OrdersTest extends AppTestBase {
     private ActivityController<FFMainActivity> main;
-
-    @Before
-    public void sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
 
     @After
     public void closeMain() {

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -143,7 +142,6 @@ public class SubscriptionTest extends AppTestBase {
     @Test
     public void superaideMainOpensPayWhenThreeOrFewerDaysAndMeTabShowsExpiry() throws Exception {
         ApiConfig.app_packageName = ApiConfig.SUPERAIDE;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         FFUser demo = loginDemo();
         ActivityController<FFMainActivity> first = Robolectric.buildActivity(FFMainActivity.class).setup();
         try {

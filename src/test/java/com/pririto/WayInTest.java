@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -276,7 +275,6 @@ public class WayInTest extends AppTestBase {
         assertTrue(text.contains(server.baseUrl() + "v1/user/login.do?phone=13800000000"));
         assertTrue(text.contains("v1/user/login.do    {\"code\":0"));
         FileUtility.wirteToFile("printer event");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
         try {
             waitFor("log upload", () -> !server.logUploads().isEmpty());
