@@ -115,6 +115,21 @@ public abstract class AppTestBase {
         return login("13800000000", "12345678");
     }
 
+    /** Registers a new merchant (no shops, no paid days) with the app's own requests, then logs it in. */
+    protected FFUser registerNew(String phone, String pwd) throws Exception {
+        UserApi api = new UserApi(RuntimeEnvironment.getApplication());
+        UserParam code = new UserParam();
+        code.setPhone(phone);
+        code.setTarget("register");
+        call(l -> api.registerGetcode(code, l));
+        UserParam reg = new UserParam();
+        reg.setPhone(phone);
+        reg.setPwd(CryptUtil.md5(pwd));
+        reg.setVerifyCode(server.lastSmsCode(phone));
+        call(l -> api.registerPhone(reg, l));
+        return login(phone, pwd);
+    }
+
     protected static FFUser login(String phone, String pwd) throws Exception {
         UserParam p = new UserParam();
         p.setPhone(phone);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.pririto.activity.FFLoginActivity;
 import com.pririto.activity.FFMainActivity;
 import com.pririto.activity.GzSplashActivity;
@@ -31,21 +30,14 @@ import com.pririto.activity.MFDaDaSettingActivity;
 import com.pririto.activity.MFFeieSettingActivity;
 import com.pririto.activity.MFPlatSettingActivity;
 import com.pririto.activity.MFVoiceSettingActivity;
-import com.pririto.api.UserApi;
-import com.pririto.api.param.UserParam;
-import com.pririto.http.VolleyListener;
 import com.pririto.manager.SettingManager;
-import com.pririto.model.result.UserData;
-import com.pririto.utils.util.CryptUtil;
 import com.pririto.utils.util.FFUserPrefUtils;
-import com.pririto.utils.util.JsonUtil;
 import com.pririto.utils.util.MFDevicePrefUtils;
 import com.pririto.model.TopicChannel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,7 +47,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /** Jobs 6, 13-20: the Delivery and Me tabs, log out and the settings screens, against the backend stand-in. */
 public class DeliveryAndSettingsTest extends AppTestBase {
@@ -205,7 +196,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
 
     @Test
     public void newMerchantBindsMeituanBaiduAndDadaFromMeTab() throws Exception {
-        registerMerchant("13900000099");
+        registerNew("13900000099", "12345678");
         final FFMainActivity a = openMain(R.id.tab_four);
         assertEquals(View.GONE, a.findViewById(R.id.mt_auth_img).getVisibility());
         final Intent[] web = new Intent[1];
@@ -391,45 +382,5 @@ public class DeliveryAndSettingsTest extends AppTestBase {
             }
             return a.findViewById(R.id.peisong_unread).getTag() != null && "2".equals(badge(a.findViewById(R.id.peisong_unread)));
         });
-    }
-
-    /** Registers a new merchant (no shops bound) with the app's own requests and stores it as the app does. */
-    private void registerMerchant(String phone) throws Exception {
-        UserParam p = new UserParam();
-        p.setPhone(phone);
-        p.setTarget("register");
-        answer(l -> new UserApi(a()).registerGetcode(p, l));
-        UserParam r = new UserParam();
-        r.setPhone(phone);
-        r.setPwd(CryptUtil.md5("12345678"));
-        r.setVerifyCode(server.lastSmsCode(phone));
-        String res = answer(l -> new UserApi(a()).registerPhone(r, l));
-        FFUserPrefUtils prefs = new FFUserPrefUtils(a());
-        prefs.saveName(phone);
-        prefs.savePSW(CryptUtil.md5("12345678"));
-        prefs.setIsLogin(true);
-        prefs.saveUser(((UserData) JsonUtil.getMode(res, UserData.class)).getData());
-    }
-
-    private static android.app.Application a() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static String answer(Consumer<VolleyListener> request) throws Exception {
-        final String[] got = new String[1];
-        request.accept(new VolleyListener() {
-            public void onStart(String tag) {
-            }
-
-            public void onSuccess(String response, String tag) {
-                got[0] = response;
-            }
-
-            public void onFaile(VolleyError e, String tag) {
-                got[0] = "";
-            }
-        });
-        waitFor("answer", () -> got[0] != null);
-        return got[0];
     }
 }

@@ -20,11 +20,8 @@ import com.pririto.activity.MFActivationActivity;
 import com.pririto.activity.MFPayActivity;
 import com.pririto.activity.MFPaymentResult;
 import com.pririto.api.ApiConfig;
-import com.pririto.api.UserApi;
-import com.pririto.api.param.UserParam;
 import com.pririto.manager.SettingManager;
 import com.pririto.model.FFUser;
-import com.pririto.utils.util.CryptUtil;
 import com.pririto.utils.util.DateUtils;
 import com.pririto.utils.util.FFUserPrefUtils;
 import com.pririto.utils.util.JSONHelper;
@@ -43,17 +40,7 @@ public class SubscriptionTest extends AppTestBase {
 
     /** A new account: no subscription, so no day left. */
     private FFUser newAccount() throws Exception {
-        UserApi api = new UserApi(RuntimeEnvironment.getApplication());
-        UserParam code = new UserParam();
-        code.setPhone("13900000009");
-        code.setTarget("register");
-        call(l -> api.registerGetcode(code, l));
-        UserParam reg = new UserParam();
-        reg.setPhone("13900000009");
-        reg.setPwd(CryptUtil.md5("abcd1234"));
-        reg.setVerifyCode(server.lastSmsCode("13900000009"));
-        call(l -> api.registerPhone(reg, l));
-        return login("13900000009", "abcd1234");
+        return registerNew("13900000009", "abcd1234");
     }
 
     private static boolean toasted(String text) {
