@@ -299,6 +299,20 @@ public class OrdersTest extends AppTestBase {
         queue.setAccessible(true);
         waitFor("print queued", () -> !((List<?>) queue.get(a)).isEmpty());
         assertEquals("1001", ((List<Order>) queue.get(a)).get(0).getOrderId());
+
+        // Pulled down, the list holds the two pending orders on the reused cards, each with its own buttons.
+        rv.scrollToPosition(0);
+        waitFor("top", () -> rv.findViewHolderForAdapterPosition(0) != null);
+        pullDown(rv);
+        waitForIds(rv, "1002", "1003");
+        for (String id : new String[]{"1002", "1003"}) {
+            View p = card(rv, id);
+            assertEquals("立即接单", text(p, R.id.btn1));
+            for (int v : new int[]{R.id.btn3, R.id.btn4, R.id.ff_send_dada_auto, R.id.food_list, R.id.error_layout}) {
+                assertEquals(View.GONE, p.findViewById(v).getVisibility());
+            }
+            assertEquals("展开", text(p, R.id.food_text));
+        }
     }
 
     @Test

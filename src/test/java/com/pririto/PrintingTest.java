@@ -53,14 +53,20 @@ public class PrintingTest extends AppTestBase {
     private ActivityController<FFMainActivity> main;
     private final List<ByteArrayOutputStream> pages = new ArrayList<>();
 
-    /** The paired printer: each connection gets a new socket as on a device (Robolectric shares one). */
+    /** The paired printer: each connection gets a new socket as on a device (Robolectric shares one), made in connectMillis. */
     @Implements(BluetoothDevice.class)
     public static class ShadowPrinter extends ShadowBluetoothDevice {
         static final List<BluetoothSocket> sockets = new CopyOnWriteArrayList<>();
         static volatile boolean offline;
+        static volatile long connectMillis;
 
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            try {
+                Thread.sleep(connectMillis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             ShadowBluetoothDevice.reset();
             BluetoothSocket s = super.createRfcommSocketToServiceRecord(uuid);
             if (offline) {
@@ -75,6 +81,7 @@ public class PrintingTest extends AppTestBase {
     public void pairPrinter() throws Exception {
         ShadowPrinter.sockets.clear();
         ShadowPrinter.offline = false;
+        ShadowPrinter.connectMillis = 0;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         printer = adapter.getRemoteDevice(ADDRESS);
@@ -85,6 +92,7 @@ public class PrintingTest extends AppTestBase {
 
     @After
     public void closeMain() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         if (main != null) {
             main.destroy();
         }
@@ -123,7 +131,7 @@ public class PrintingTest extends AppTestBase {
         final String[] page = new String[1];
         waitFor("printed " + text, () -> {
             for (String p : printed()) {
-                if (p.contains(text)) {
+                if (p.contains(text) && p.endsWith("\u001DV\u0001")) { // whole, up to the cut
                     page[0] = p;
                 }
             }
@@ -195,6 +203,9 @@ public class PrintingTest extends AppTestBase {
 
     @Test
     public void printButtonQueuesTheOrderRetriesAFailedPrintThenStoresAndReportsIt() throws Exception {
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        ShadowPrinter.connectMillis = 700;
         openMain(true);
         waitFor("printer connected", () -> blueIcon() == R.drawable.mf_witer_on);
         main.get().findViewById(R.id.tab_second).performClick();
@@ -208,8 +219,10 @@ public class PrintingTest extends AppTestBase {
         waitFor("print fails", () -> "打印失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored().isEmpty());
 
+        // The printer is back: the connection check (4) is still connecting when the queue check (3) prints.
         ShadowPrinter.offline = false;
         tick(main.get(), 4);
+        tick(main.get(), 3);
         String page = pageWith("#4 美团外卖");
         assertTrue(page.startsWith("\u001B@"));
         for (String part : new String[]{"麻婆豆腐", "x1    18.00", "米饭", "配送费    3.00", "合计：24.00元", "望京西园 2 区", "赵女士 13911110004"}) {
@@ -217,6 +230,15 @@ public class PrintingTest extends AppTestBase {
         }
         waitFor("order stored", () -> stored().size() == 1);
         assertEquals("1004", stored().get(0).getOrderId());
+        final long settled = System.currentTimeMillis() + 1500;
+        waitFor("later checks", () -> System.currentTimeMillis() > settled);
+        int prints = 0;
+        for (String p : printed()) {
+            prints += p.contains("#4 美团外卖") ? 1 : 0;
+        }
+        assertEquals(1, prints);
+        assertEquals(R.drawable.mf_witer_on, blueIcon());
+        assertTrue(thrown.toString(), thrown.isEmpty());
 
         tick(main.get(), 2);
         waitFor("stored order reported and removed", () -> stored().isEmpty());

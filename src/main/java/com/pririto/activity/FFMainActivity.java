@@ -437,10 +437,10 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     @Override
     public void printState(boolean b) {
         // This branch relies on check_list preferring nowPrientOrders: while nowPrientOrders is
-        // non-empty, currentOrder is taken to be its head. Every printed order is stored in
-        // mDbHelper and reported later by orderPrintFinish. On failure both queues stay unchanged
-        // and printing and currentOrder are cleared, so a later connect does not count the order
-        // as printed and the same head is tried again.
+        // non-empty, currentOrder is taken to be its head. Only the print task of currentOrder
+        // reports here. Every printed order is stored in mDbHelper and reported later by
+        // orderPrintFinish. On failure both queues stay unchanged and printing and currentOrder
+        // are cleared, so the same head is tried again.
         if (b && currentOrder!=null) {
             mDbHelper.create(currentOrder);
             if (!nowPrientOrders.isEmpty()){

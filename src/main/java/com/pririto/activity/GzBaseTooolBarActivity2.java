@@ -659,9 +659,10 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
             mSocket = BluetoothUtil.connectDevice(params[0]);
             // This runs on the AsyncTask worker thread, so onConnected implementations must not
             // touch views. A false result is reported as a failure even if the socket itself
-            // connected.
+            // connected. The connection is judged here: tasks run one at a time, and the next one
+            // closes this socket before it connects, maybe before onPostExecute runs.
             boolean result = onConnected(mSocket, mTaskType);
-            if (!result) {
+            if (!result || mSocket == null || !mSocket.isConnected()) {
                 return null;
             }
             return mSocket;
@@ -679,9 +680,11 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
                 mProgressDialog.dismiss();
             }
             boolean state = false;
-            // Success needs both a non-null socket and a live connection. On success the device is
-            // kept in the application for later use; on failure it is cleared.
-            if (s != null && s.isConnected()) {
+            // Success needs a socket that was connected when the task ended. On success the device
+            // is kept in the application for later use; on failure it is cleared. Only a print
+            // task (2 is TASK_TYPE_PRINT) reports to printState, so a connection check or a test
+            // page never decides whether an order was printed.
+            if (s != null) {
                 if (isCheckBlue) {
                     FileUtility.wirteToFile("checkblue    checkblue  蓝牙连接成功");
                 } else {
@@ -689,10 +692,10 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
                     FileUtility.wirteToFile("printOrder    print onPostExecute  打印成功");
                 }
                 GuZhiApplication.getInstance().setDevice(mDevice);
-                printState(true);
+                if (mTaskType == 2) printState(true);
                 state = true;
             } else {
-                printState(false);
+                if (mTaskType == 2) printState(false);
                 GuZhiApplication.getInstance().setDevice(null);
                 if (isCheckBlue) {
                     FileUtility.wirteToFile("checkblue    checkblue  蓝牙连接失败");

@@ -100,6 +100,14 @@ public class MFOrderAdapter extends GzBaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
          final ViewHolder viewHolder = (ViewHolder) baseHolder;
          final Order order = datas.get(position);
+        // A reused card starts from ff_item_handle's own state before the status branches run.
+        viewHolder.error_layout.setVisibility(View.GONE);
+        viewHolder.send_dada_auto.setVisibility(View.GONE);
+        viewHolder.btn3.setVisibility(View.GONE);
+        viewHolder.btn4.setVisibility(View.GONE);
+        viewHolder.btn_layout.setVisibility(View.VISIBLE);
+        viewHolder.btn1.setVisibility(View.VISIBLE);
+        viewHolder.btn2.setVisibility(View.VISIBLE);
 
         // The labels set here are also the click contract: the btn1 and btn2 handlers below choose
         // their action by comparing the button's current text, so a label changed here must change
@@ -301,8 +309,14 @@ public class MFOrderAdapter extends GzBaseAdapter {
         otherAdapter.setDatas(order.getOrderGroups());
         viewHolder.recyclerview.setAdapter(adapter);
         viewHolder.recyclerview2.setAdapter(otherAdapter);
-        // The expand state is stored on the Order, and both the flag and the views are flipped
-        // together on each tap.
+        // The expand state is stored on the Order; the views show it on bind, and both the flag and
+        // the views are flipped together on each tap.
+        viewHolder.food_text.setText(order.isFood_state()?"收起":"展开");
+        viewHolder.food_img.setImageResource(order.isFood_state()?R.drawable.mfshow2:R.drawable.mfshow);
+        viewHolder.food_list.setVisibility(order.isFood_state()?View.VISIBLE:View.GONE);
+        viewHolder.other_text.setText(order.isOther_state()?"收起":"展开");
+        viewHolder.other_img.setImageResource(order.isOther_state()?R.drawable.mfshow2:R.drawable.mfshow);
+        viewHolder.toher_list.setVisibility(order.isOther_state()?View.VISIBLE:View.GONE);
         viewHolder.food_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
