@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.pririto.activity.FFLoginActivity;
 import com.pririto.activity.FFMainActivity;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
 import com.pririto.manager.SettingManager;
 import com.pririto.utils.util.FFUserPrefUtils;
 import com.pririto.utils.util.MFDevicePrefUtils;
@@ -94,7 +96,13 @@ public class AlertsTest extends AppTestBase {
     }
 
     @Test
-    public void autoAcceptConfirmsPendingOrdersAndTheAcceptedSoundFollows() throws Exception {
+    public void autoAcceptConfirmsPendingOrdersAndTheAcceptedSoundFollowsAndEachCancelledOrderIsAnnounced() throws Exception {
+        final UserParam p = new UserParam();
+        p.setOpt("canel");
+        p.setOrderId("1008");
+        p.setUserId("10001");
+        call(l -> new UserApi(RuntimeEnvironment.getApplication()).orderHandle(p, l));
+        voice.setCanelCount(1);
         setOrderAuto("mt", 2);
         openMain();
         waitFor("auto mode known", () -> SettingManager.getInstance().getMt_orderAuto() == 2);
@@ -102,6 +110,8 @@ public class AlertsTest extends AppTestBase {
         waitFor("confirmed", () -> "valid".equals(status("1001")) && "valid".equals(status("1002")) && "valid".equals(status("1003")));
         playUntil("accepted sound", () -> played.contains(ACCEPTED));
         assertTrue(played.indexOf(MT) < played.indexOf(ACCEPTED));
+        // 1011 asks to cancel; 1012 and 1008, cancelled, come with the not-printed list.
+        playUntil("three cancels", () -> Collections.frequency(played, CANCEL) == 3);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import com.pririto.activity.MFDaDaSettingActivity;
 import com.pririto.activity.MFFeieSettingActivity;
 import com.pririto.activity.MFPlatSettingActivity;
 import com.pririto.activity.MFVoiceSettingActivity;
+import com.pririto.api.UserApi;
+import com.pririto.api.param.UserParam;
 import com.pririto.manager.SettingManager;
 import com.pririto.utils.util.FFUserPrefUtils;
 import com.pririto.utils.util.MFDevicePrefUtils;
@@ -222,6 +225,10 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         bd.findViewById(R.id.save).performClick();
         waitFor("baidu screen closed", bd::isFinishing);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        final UserParam p = new UserParam();
+        p.setUserId("" + new FFUserPrefUtils(a).getUser().getId());
+        String shops = call(l -> new UserApi(a).shopStatus(p, l));
+        assertTrue(shops, shops.contains("\"shopId\":30001") && shops.contains("\"source\":\"merchant\""));
 
         a.findViewById(R.id.dada_bind).performClick();
         MFDaDaSettingActivity dd = open(MFDaDaSettingActivity.class, waitForStart(MFDaDaSettingActivity.class));
@@ -309,10 +316,20 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         idle();
         assertFalse(s.isFinishing());
         fill(s, R.id.normal_sec, "90");
-        s.findViewById(R.id.save_setting).performClick();
-        waitFor("saved", s::isFinishing);
-        final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
-        waitFor("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
+        MFPlatSettingActivity screen = s;
+        for (final int state : new int[]{0, 1}) {
+            screen.findViewById(state == 0 ? R.id.state_close : R.id.state_open).performClick();
+            screen.findViewById(R.id.save_setting).performClick();
+            waitFor("saved", screen::isFinishing);
+            final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
+            waitFor("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
+            ImageView checked = (ImageView) again.findViewById(state == 0 ? R.id.state_close_img : R.id.state_open_img);
+            assertEquals(R.drawable.mf_check, shadowOf(checked.getDrawable()).getCreatedFromResId());
+            final UserParam p = new UserParam();
+            p.setUserId("10001");
+            assertTrue(call(l -> new UserApi(again).deliverConfInfo(p, l)).contains("\"state\":" + state));
+            screen = again;
+        }
     }
 
     @Test

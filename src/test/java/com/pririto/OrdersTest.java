@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -266,7 +267,9 @@ public class OrdersTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.ele_isOpen_text).getVisibility());
         waitForCount(list(handle(a)), 3); // the prompts wait for the order list
         v.findViewById(R.id.ele_status_layout).performClick();
-        assertTrue(waitForStart(GzWebViewActivity.class).getStringExtra("url").contains("shop/bind"));
+        Intent auth = waitForStart(GzWebViewActivity.class);
+        assertTrue(auth.getStringExtra("url").contains("shop/bind"));
+        assertEquals("门店授权", open(GzWebViewActivity.class, auth).title.getText().toString());
         v.findViewById(R.id.mt_status_layout).performClick();
         waitForStart(MFAutoSendSettingActivity.class);
     }

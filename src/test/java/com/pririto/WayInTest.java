@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -157,6 +158,15 @@ public class WayInTest extends AppTestBase {
         Intent web = waitForStart(GzWebViewActivity.class);
         assertEquals(server.baseUrl() + "page/promo", web.getStringExtra("url"));
         assertTrue(next.isFinishing());
+        // Leaving the page goes on where the splash would have gone.
+        GzWebViewActivity page = open(GzWebViewActivity.class, web);
+        while (nextStarted() != null) {
+        }
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(FFLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        loginDemo();
+        open(GzWebViewActivity.class, web).main_back.performClick();
+        assertEquals(FFMainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

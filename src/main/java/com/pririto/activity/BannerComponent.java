@@ -64,7 +64,7 @@ public class BannerComponent {
                     if (uri.equals("url")) {
                         Intent intent = new Intent(mAct, GzWebViewActivity.class);
                         intent.putExtra("url", value2);
-                        intent.putExtra("title", banner.getTitle());
+                        intent.putExtra("actbarTitle", banner.getTitle());
                         mAct.startActivity(intent);
                     } else if (uri.equals("posts")) {//帖子
                     } else if (banner.getProtocol().contains("tb.cn") || banner.getProtocol().contains("taobao.com")) {

@@ -655,6 +655,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                                     // cancel announcement.
                                     if (order.getStatus().equals("invalid")) {
                                         XiaomiOrder xiaomiOrder = new XiaomiOrder();
+                                        xiaomiOrder.setOrderId(order.getOrderId());
                                         xiaomiOrder.setType("order_canceled");
                                         playOrders.offer(xiaomiOrder);
                                     }

@@ -1,5 +1,6 @@
 package com.pririto.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,30 +67,37 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
                     if (onclick) {
                         break;
                     }
-                    if ("".equals(new FFUserPrefUtils(GzSplashActivity.this).getUser().getId())) {
-                        startActivity(new Intent(GzSplashActivity.this, FFLoginActivity.class));
-                        finish();
-                    } else {
-                        if (ApiConfig.app_packageName.equals(ApiConfig.ALL)) {
-                            Intent intent = new Intent(GzSplashActivity.this, FFMainActivity.class);
-                            startActivity(intent);
-                            finish();
-                        } else if (ApiConfig.app_packageName.equals(ApiConfig.SUPERAIDE)) {
-                            if (userPrefUtils.getUser().getExpireDay() <= 0) {
-                                Intent intent = new Intent(GzSplashActivity.this, MFPayActivity.class);
-                                startActivity(intent);
-                                finish();
-                            } else {
-                                Intent intent = new Intent(GzSplashActivity.this, FFMainActivity.class);
-                                startActivity(intent);
-                                finish();
-                            }
-                        }
-                    }
+                    goOn(GzSplashActivity.this);
                     break;
             }
         }
     };
+
+    /**
+     * Goes on into the app from the splash, or from the page that a tap on it opened (startlink).
+     */
+    static void goOn(Activity from) {
+        if ("".equals(new FFUserPrefUtils(from).getUser().getId())) {
+            from.startActivity(new Intent(from, FFLoginActivity.class));
+            from.finish();
+        } else {
+            if (ApiConfig.app_packageName.equals(ApiConfig.ALL)) {
+                Intent intent = new Intent(from, FFMainActivity.class);
+                from.startActivity(intent);
+                from.finish();
+            } else if (ApiConfig.app_packageName.equals(ApiConfig.SUPERAIDE)) {
+                if (new FFUserPrefUtils(from).getUser().getExpireDay() <= 0) {
+                    Intent intent = new Intent(from, MFPayActivity.class);
+                    from.startActivity(intent);
+                    from.finish();
+                } else {
+                    Intent intent = new Intent(from, FFMainActivity.class);
+                    from.startActivity(intent);
+                    from.finish();
+                }
+            }
+        }
+    }
     GlideUtils glideUtils;
 
     @Override

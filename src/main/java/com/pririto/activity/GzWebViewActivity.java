@@ -180,8 +180,17 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
                 webView.reload();
                 break;
             case R.id.main_back:
-                finish();
+                leave();
                 break;
+        }
+    }
+
+    /** A page opened from the splash goes on into the app when it is left. */
+    private void leave() {
+        if (startlink) {
+            GzSplashActivity.goOn(this);
+        } else {
+            finish();
         }
     }
 
@@ -189,7 +198,7 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                finish();
+                leave();
             } catch (Exception e) {
             }
         }

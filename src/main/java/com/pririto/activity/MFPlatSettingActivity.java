@@ -195,6 +195,8 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 				DeliverConfigInfo info = datas.getData();
 
 				if (info != null) {
+					// The saved state checks 关闭 or 开启 as a tap on that control does.
+					onClick(info.getState() == 0 ? state_close : state_open);
 					// A field is filled only for values above zero, so a zero or negative value
 					// leaves the field as laid out instead of showing "0".
 					if (info.getNormal_sec() > 0) {
@@ -369,7 +371,7 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 		param.setTwo_km_minute(two_km_minute.getText().toString().trim());
 		param.setThird_km_minute(third_km_minute.getText().toString().trim());
 		param.setOther_km_minute(other_km_minute.getText().toString().trim());
-		param.setState("1");
+		param.setState("" + state);
 		param.setUserId("" + userPrefUtils.getUser().getId());
 
 		UserApi merchantApi = new UserApi(mActivity);

@@ -567,7 +567,7 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
                         isGoToAuth = true;
                         Intent i = new Intent(getActivity(), GzWebViewActivity.class);
                         i.putExtra("url", url);
-                        i.putExtra("title", "门店授权");
+                        i.putExtra("actbarTitle", "门店授权");
                         getActivity().startActivity(i);
                     } else {
                         Toast.makeText(mActivity, "" + JSONHelper.getResultMsg(response), Toast.LENGTH_SHORT).show();

@@ -637,9 +637,12 @@ public class BackendStub {
             return ok(new JsonPrimitive(baseUrl() + "shop/bind?code=" + code));
         });
         routes.put("v1/shop/bdBound.do", r -> {
-            r.need("shopId");
-            r.need("source");
-            return ok(bindShop(r.u, "bd"));
+            String shopId = r.need("shopId"), source = r.need("source");
+            if (!shopId.matches("\\d{1,9}")) throw new Fail(6, "参数错误：shopId");
+            JsonObject s = bindShop(r.u, "bd");
+            s.addProperty("shopId", Integer.parseInt(shopId));
+            s.addProperty("source", source);
+            return ok(s);
         });
         routes.put("v1/shop/order/conf.do", r -> {
             JsonArray list;
