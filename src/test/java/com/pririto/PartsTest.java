@@ -56,7 +56,6 @@ import com.pririto.utils.util.CommAppPrefUtils;
 import com.pririto.utils.util.CryptUtil;
 import com.pririto.utils.util.DeviceUtil;
 import com.pririto.utils.util.FFUserPrefUtils;
-import com.pririto.utils.util.JSONHelper;
 import com.pririto.utils.util.JsonUtil;
 import com.pririto.utils.util.MFDevicePrefUtils;
 import com.pririto.utils.util.MediaPlayerUtil;
@@ -123,8 +122,8 @@ public class PartsTest extends AppTestBase {
         BannerComponent banner = new BannerComponent();
         banner.init2(act, pager, dots, counter);
         String link = server.baseUrl() + "page/promo";
-        List<Banner> list = new Gson().fromJson("[{id:'1',title:'A',protocol:'app://posts/7'},{id:'2',title:'B',protocol:'app://url/"
-                + link + "'},{id:'3',title:'C',protocol:'app://groups/3'}]", new TypeToken<List<Banner>>() { }.getType());
+        List<Banner> list = new Gson().fromJson("[{id:'1',title:'A',protocol:'app://posts/7'},{id:'2',title:'B'},{id:'3',title:'C'}]",
+                new TypeToken<List<Banner>>() { }.getType());
         banner.setBanners(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getAdapter().getCount());
@@ -144,12 +143,26 @@ public class PartsTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         banner.stopAutoScroll();
 
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView page = (TextView) pager.getChildAt(i);
-            if ("B".contentEquals(page.getText())) {
-                page.performClick();
+        // Replaced on the third page by A and the stand-in's banner, the pager moves to the second page.
+        String answer = call(l -> new CommonApi(app()).getCommon(l));
+        List<Banner> lead = new Gson().fromJson(new JSONObject(answer).getJSONObject("data").getJSONArray("banners").toString(),
+                new TypeToken<List<Banner>>() { }.getType());
+        lead.add(0, list.get(0));
+        banner.setBanners(lead);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", counter.getText().toString());
+        assertTrue(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        final ImageView[] image = new ImageView[1];
+        waitFor("banner image", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (loaded((ImageView) pager.getChildAt(i))) {
+                    image[0] = (ImageView) pager.getChildAt(i);
+                }
             }
-        }
+            return image[0] != null;
+        });
+        image[0].performClick();
         assertEquals(link, waitForStart(GzWebViewActivity.class).getStringExtra("url"));
     }
 
@@ -385,12 +398,5 @@ public class PartsTest extends AppTestBase {
         assertEquals("confirm", events.got.get(0).get("opt"));
         assertEquals("canel", events.got.get(1).get("opt"));
         assertEquals(orders.getData().get(0), events.got.get(1).get("order"));
-    }
-
-    @Test
-    public void commonApiGetsLeadPageFromStandIn() throws Exception {
-        String answer = call(l -> new CommonApi(app()).getCommon(l));
-        assertTrue(answer, JSONHelper.isSuccess(answer));
-        assertTrue(new JSONObject(answer).getJSONObject("data").getJSONArray("banners").length() > 0);
     }
 }

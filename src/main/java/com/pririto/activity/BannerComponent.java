@@ -81,7 +81,8 @@ public class BannerComponent {
 
     private void initDot() {
         viewGroup.removeAllViews();
-        preEnablePositon = 0;
+        // The pager may already show another page when the list is replaced.
+        preEnablePositon = banners.isEmpty() ? 0 : viewPager.getCurrentItem() % banners.size();
         ImageView localImageView;
 
         android.widget.LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
@@ -98,8 +99,8 @@ public class BannerComponent {
             localImageView.setLayoutParams(localLayoutParams);
             localImageView.setPadding(5, 5, 5, 5);
             localImageView.setImageResource(R.drawable.gallery_page_indicator_selector);
-            if (i == 0) {
-                // 默认第一张图片的索引是选中的
+            if (i == preEnablePositon) {
+                // 当前显示的图片的索引是选中的
                 localImageView.setEnabled(true);
             } else {
                 localImageView.setEnabled(false);

@@ -1,18 +1,17 @@
 package com.pririto.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.pririto.model.Banner;
+import com.pririto.utils.GlideUtil.GlideUtils;
 
 import java.util.List;
 
-/** Banner pages: each shows its banner's title and reports a tap to the ImageOnclickListener. */
+/** Banner pages: each shows its banner's image and reports a tap to the ImageOnclickListener. */
 public class AdvertImagePagerAdapter extends PagerAdapter {
 
     public interface ImageOnclickListener {
@@ -22,6 +21,7 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
     private Context mContext;
     private List<Banner> imageIdList;
     private ImageOnclickListener imageOnclickListener;
+    private GlideUtils glideUtils = new GlideUtils();
 
     public AdvertImagePagerAdapter(Context context) {
         mContext = context;
@@ -53,11 +53,9 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final Banner banner = imageIdList.get(position);
-        TextView page = new TextView(mContext);
-        page.setText(banner.getTitle());
-        page.setGravity(Gravity.CENTER);
-        page.setTextColor(Color.WHITE);
-        page.setBackgroundColor(Color.GRAY);
+        ImageView page = new ImageView(mContext);
+        page.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        glideUtils.Glidde_loadImageBanner(mContext, banner.getUrl(), page);
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,10 +1,11 @@
 package com.pririto.model;
 
-/** A banner: id, title and the protocol link it opens. */
+/** A banner: id, title, its image's url and the protocol link it opens. */
 public class Banner {
     private String id;
     private String title;
     private String protocol;
+    private String url;
 
     public String getId() {
         return id;
@@ -16,5 +17,9 @@ public class Banner {
 
     public String getProtocol() {
         return protocol;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

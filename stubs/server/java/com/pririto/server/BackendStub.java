@@ -611,7 +611,7 @@ public class BackendStub {
             JsonObject b = new JsonObject();
             b.addProperty("id", "1");
             b.addProperty("title", "演示");
-            b.addProperty("protocol", baseUrl() + "page/promo");
+            b.addProperty("protocol", "app://url/" + baseUrl() + "page/promo");
             b.addProperty("url", baseUrl() + "img/lead.jpg");
             JsonArray banners = new JsonArray();
             banners.add(b);
