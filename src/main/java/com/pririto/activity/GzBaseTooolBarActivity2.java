@@ -692,10 +692,8 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
                     FileUtility.wirteToFile("printOrder    print onPostExecute  打印成功");
                 }
                 GuZhiApplication.getInstance().setDevice(mDevice);
-                if (mTaskType == 2) printState(true);
                 state = true;
             } else {
-                if (mTaskType == 2) printState(false);
                 GuZhiApplication.getInstance().setDevice(null);
                 if (isCheckBlue) {
                     FileUtility.wirteToFile("checkblue    checkblue  蓝牙连接失败");
@@ -704,6 +702,7 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
                     FileUtility.wirteToFile("printOrder    print onPostExecute  打印失败");
                 }
             }
+            if (mTaskType == 2) printState(state);
             // isCheckBlue and isTest each apply to a single connection and are reset here, so set
             // them again before every connectDevice call.
             if (isCheckBlue) {

@@ -77,7 +77,8 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
      * Goes on into the app from the splash, or from the page that a tap on it opened (startlink).
      */
     static void goOn(Activity from) {
-        if ("".equals(new FFUserPrefUtils(from).getUser().getId())) {
+        FFUser user = new FFUserPrefUtils(from).getUser();
+        if ("".equals(user.getId())) {
             from.startActivity(new Intent(from, FFLoginActivity.class));
             from.finish();
         } else {
@@ -86,7 +87,7 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
                 from.startActivity(intent);
                 from.finish();
             } else if (ApiConfig.app_packageName.equals(ApiConfig.SUPERAIDE)) {
-                if (new FFUserPrefUtils(from).getUser().getExpireDay() <= 0) {
+                if (user.getExpireDay() <= 0) {
                     Intent intent = new Intent(from, MFPayActivity.class);
                     from.startActivity(intent);
                     from.finish();
