@@ -59,7 +59,8 @@ public class BannerComponent {
                     map.put("tid", banner.getId());
                     map.put("title", banner.getTitle());
                     String value = banner.getProtocol().substring(banner.getProtocol().indexOf("//") + 2);
-                    String uri = value.substring(0, value.indexOf("/"));
+                    // A link with nothing after its host, such as a shop link, is the host alone.
+                    String uri = value.indexOf("/") < 0 ? value : value.substring(0, value.indexOf("/"));
                     String value2 = value.substring(value.indexOf("/") + 1);
                     if (uri.equals("url")) {
                         Intent intent = new Intent(mAct, GzWebViewActivity.class);
@@ -124,7 +125,10 @@ public class BannerComponent {
             viewGroup.getChildAt(newPositon).setEnabled(true);
             preEnablePositon = newPositon;
 
-            viewGroupText.setText((newPositon + 1) + "/" + banners.size());
+            // Only init2 hands in a counter.
+            if (viewGroupText != null) {
+                viewGroupText.setText((newPositon + 1) + "/" + banners.size());
+            }
         }
 
         @Override

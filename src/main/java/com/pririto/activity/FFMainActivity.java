@@ -436,14 +436,14 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     }
     @Override
     public void printState(boolean b) {
-        // This branch relies on check_list preferring nowPrientOrders: while nowPrientOrders is
-        // non-empty, currentOrder is taken to be its head. Only the print task of currentOrder
-        // reports here. Every printed order is stored in mDbHelper and reported later by
+        // currentOrder is the head of the queue check_list took it from; an order queued by hand
+        // while an automatic one prints stays in nowPrientOrders. Only the print task of
+        // currentOrder reports here. Every printed order is stored in mDbHelper and reported later by
         // orderPrintFinish. On failure both queues stay unchanged and printing and currentOrder
         // are cleared, so the same head is tried again.
         if (b && currentOrder!=null) {
             mDbHelper.create(currentOrder);
-            if (!nowPrientOrders.isEmpty()){
+            if (nowPrientOrders.peek() == currentOrder){
                 nowPrientOrders.remove();
                 currentOrder=null;
             }else{
@@ -1439,10 +1439,10 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
 
 
                 if (playOrder.getType().equals("order_created")) {
-                    // Any previous player is reset before a new one replaces it, which stops the
-                    // sound it was still playing.
+                    // Any previous player is released before a new one replaces it, which stops
+                    // the sound it was still playing.
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     if (playOrder.getShop_type().equals("ele")) {
                         mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.ele_new);
@@ -1462,7 +1462,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
 
                 }else if (playOrder.getType().equals("order_accepted")){
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.auto_accept);
                     playCount=prefUtils.getAutoCount();
@@ -1472,7 +1472,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                                 orderPlay=true;
                 }else if (playOrder.getType().equals("order_canceled")){
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.cancel_order);
                     playCount=prefUtils.getCanelCount();
@@ -1482,7 +1482,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                     orderPlay=true;
                 }else if (playOrder.getType().equals("deliver_exception")){
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.exception_peisong);
                     playCount=prefUtils.getExceptionCount();
@@ -1491,7 +1491,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                     orderPlay=true;
                 }else if (playOrder.getType().equals("order_refund")){
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.order_refund);
                     playCount=prefUtils.getOrderRefundCount();
@@ -1500,7 +1500,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                     orderPlay=true;
                 }else if ( playOrder.getType().equals("deliver_money_exception")){//达达错误通知
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.dada_qianfei);
                     playCount=prefUtils.getDadaErrorCount();
@@ -1509,7 +1509,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                     orderPlay=true;
                 }else if( playOrder.getType().equals("deliver_expire")){//达达取消
                     if (mPlayer!=null){
-                        mPlayer.reset();
+                        mPlayer.release();
                     }
                     mPlayer = MediaPlayer.create(FFMainActivity.this, R.raw.dada_cancle);
                     playCount=prefUtils.getDadaCancleCount();

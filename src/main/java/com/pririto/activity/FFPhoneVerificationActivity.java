@@ -209,7 +209,16 @@ public class FFPhoneVerificationActivity extends GzBaseTooolBarActivity implemen
     @Override
     public void onFaile(VolleyError volleyError, String tag) {
         dismissDialog();
+        if ("v1/sms/code.do".equals(tag)) {
+            codeCanClick = true;
+        }
         ResultCode.toastVolleyError(this, volleyError);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     private void startTimer() {

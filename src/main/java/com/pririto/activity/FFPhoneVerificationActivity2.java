@@ -175,6 +175,7 @@ public class FFPhoneVerificationActivity2 extends GzBaseTooolBarActivity
 				finish();
 
 			}else {
+				codeCanClick = timer == null;
 				FFToast.makeText(FFPhoneVerificationActivity2.this, JSONHelper.getResultMsg(response), Toast.LENGTH_LONG).show();
 
 
@@ -185,7 +186,16 @@ public class FFPhoneVerificationActivity2 extends GzBaseTooolBarActivity
 	@Override
 	public void onFaile(VolleyError volleyError, String tag) {
 		dismissDialog();
+		if ("v1/user/forgetPwd.do".equals(tag)) {
+			codeCanClick = timer == null;
+		}
 		ResultCode.toastVolleyError(this,volleyError);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 
 

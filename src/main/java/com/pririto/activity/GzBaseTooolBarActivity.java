@@ -235,14 +235,18 @@ public abstract class GzBaseTooolBarActivity extends AppCompatActivity implement
 
 
 	public void setToastext(String string){
-		if(dialog.isShowing()){
+		if(dialog != null && dialog.isShowing() && load_text != null){
 			load_text.setText(string);
 		}
 	}
 
 	public void showDialog(String title,boolean isStop) {
 
-		 if(dialog == null) {
+		 // A dialog that showDialog1 built has no load_text or load_image, so it is replaced.
+		 if(dialog == null || load_text == null) {
+		      if (dialog != null) {
+		      	dialog.dismiss();
+		      }
 		      anim = AnimationUtils.loadAnimation(GzBaseTooolBarActivity.this, R.anim.my_anim);  
 		      LinearInterpolator lin = new LinearInterpolator();  
 		      anim.setInterpolator(lin);  

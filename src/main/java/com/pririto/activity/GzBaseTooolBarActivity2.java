@@ -273,6 +273,9 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
         cancelConnectTask();
         closeSocket();
         if (dialog != null && dialog.isShowing()) {
+            // Leaving the foreground is not leaving the screen, so setNoNetWork's listener, which
+            // finishes the activity, does not run for this dismissal.
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
 
@@ -282,9 +285,9 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
      * 设置加载的提示文字
      */
     public void setToastext(String message) {
-        // Only valid after showDialog has created the dialog; the field is null before that and
-        // after dismissDialog.
-        if (dialog.isShowing())
+        // Only acts on a dialog that showDialog built; the field is null before that and after
+        // dismissDialog.
+        if (dialog != null && dialog.isShowing() && load_text != null)
             load_text.setText(message);
     }
 
@@ -292,10 +295,12 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
      * 自定义加载框
      */
     public void showDialog(String message, boolean isCanCancel) {
-        // Views and settings are built only when no dialog exists. An existing dialog, including
-        // one made by createDialog, is reused with its first layout, and isCanCancel is applied
-        // only on creation.
-        if (dialog == null) {
+        // Views and settings are built only when no dialog of this layout exists. A dialog made
+        // by createDialog has no load_text or load_image, so it is replaced; isCanCancel is
+        // applied only on creation.
+        if (dialog == null || load_text == null) {
+            if (dialog != null)
+                dialog.dismiss();
             anim = AnimationUtils.loadAnimation(this, R.anim.my_anim);
             LinearInterpolator lir = new LinearInterpolator();
             anim.setInterpolator(lir);
@@ -580,7 +585,8 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
     protected void cancelConnectTask() {
         if (mConnectTask != null) {
             // Cancelling the task means onPostExecute is not called for it. printState, the stored
-            // device and the blueState event are then left as they were.
+            // device and the blueState event are then left as they were; onCancelled closes the
+            // test dialog and the socket the task opened.
             mConnectTask.cancel(true);
             mConnectTask = null;
         }
@@ -714,6 +720,21 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
             // onPostExecute runs on the main thread, which the MAIN enforcer of this bus requires.
             // The map carries "event" = "blueState" and "state" = true or false.
             EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).post(hashMap);
+        }
+
+        @Override
+        protected void onCancelled(BluetoothSocket s) {
+            if (isTest) {
+                isTest = false;
+                mProgressDialog.dismiss();
+            }
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

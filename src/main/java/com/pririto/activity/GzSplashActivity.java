@@ -174,12 +174,14 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
                 } else {
                     Toast.makeText(GzSplashActivity.this, "" + JSONHelper.getResultMsg(response), Toast.LENGTH_SHORT)
                             .show();
+                    mHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             }
 
             @Override
             public void onFaile(VolleyError volleyError, String tag) {
                 ResultCode.toastVolleyError(GzSplashActivity.this, volleyError);
+                mHandler.sendEmptyMessageDelayed(1, 1000);
             }
         });
     }
@@ -302,12 +304,14 @@ public class GzSplashActivity extends GzBaseActivity implements View.OnClickList
                     } else {
                         Toast.makeText(GzSplashActivity.this, "" + JSONHelper.getResultMsg(response),
                                 Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                 }
 
                 @Override
                 public void onFaile(VolleyError volleyError, String tag) {
                     ResultCode.toastVolleyError(GzSplashActivity.this, volleyError);
+                    mHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             });
         } else {

@@ -42,7 +42,6 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
     private String shareTitle = "脚印分享";
     private String shareImage = "";
     private String shareContent = "脚印分享";
-    private String signText = "";
 
     Handler mHandler = new Handler();
 
@@ -182,6 +181,12 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
             case R.id.main_back:
                 leave();
                 break;
+            case R.id.btn_more_menu:
+                // 分享页面标题、摘要和不带gzno的地址
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_SUBJECT, shareTitle).putExtra(Intent.EXTRA_TEXT, shareContent + " " + opneUrl);
+                startActivity(Intent.createChooser(share, shareTitle));
+                break;
         }
     }
 
@@ -240,19 +245,21 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
             });
         }
 
-        // 生成签名并回传给页面
+        // 生成签名并回传给页面, 只签本应用服务器上的页面
         @JavascriptInterface
         public void setSign(String params) {
             if (params != null && !"".equals(params)) {
                 TreeMap<String, String> mapWapper = new TreeMap<>();
                 mapWapper = (TreeMap<String, String>) JsonUtil.getMode(params, new TypeToken<TreeMap<String, String>>() {
                 }.getType());
-                signText = CryptUtil.sign(mapWapper, ApiConfig.HTTP_KEY);
+                final String signText = CryptUtil.sign(mapWapper, ApiConfig.HTTP_KEY);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:getSign2('" + signText + "')");
-                        signText = "";
+                        String host = Uri.parse(ApiConfig.BASE_URL).getHost();
+                        if (webView.getUrl() != null && host != null && host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                            webView.loadUrl("javascript:getSign2('" + signText + "')");
+                        }
                     }
                 });
             }

@@ -140,9 +140,12 @@ public class MFAddBluetoothActivity extends GzBaseTooolBarActivity2 implements V
 
     private void fillAdapter() {
         List<BluetoothDevice> printerDevices = BluetoothUtil.getPairedDevices();
-        // Clearing first makes a refresh replace the list instead of appending duplicates.
+        // Clearing first makes a refresh replace the list instead of appending duplicates. The
+        // selection follows its device, which may have moved or gone.
+        BluetoothDevice selected = mSelectedPosition >= 0 ? mAdapter.getItem(mSelectedPosition) : null;
         mAdapter.clear();
         mAdapter.addAll(printerDevices);
+        mSelectedPosition = printerDevices.indexOf(selected);
         refreshLayout(printerDevices);
     }
 

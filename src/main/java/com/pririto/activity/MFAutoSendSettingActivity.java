@@ -374,6 +374,7 @@ public class MFAutoSendSettingActivity extends GzBaseTooolBarActivity
     @Override
     public void onStart(String tag) {
         // Shown for the save request; dismissed in both onSuccess and onFaile.
+        dataLoading = true;
         showDialog("正在保存", true);
 
 
@@ -502,7 +503,7 @@ public class MFAutoSendSettingActivity extends GzBaseTooolBarActivity
             param.setUserId(userPrefUtils.getUser().getId()+"");
             ArrayList<ShopStatus> list = new ArrayList<>();
             ArrayList<ShopStatus> list2 = SettingManager.getInstance().getShopStatuses();
-            if(list2.size() > 0){
+            if(list2 != null && list2.size() > 0){
                 HashMap<String, ShopStatus> hashMap = SettingManager.getInstance().getStatusHashMap();
                 ShopStatus shopStatus;
                 if(hashMap.containsKey("mt")) {

@@ -105,7 +105,7 @@ public class MFPaymentResult extends GzBaseActivity implements View.OnClickListe
 
     }
 
-    private static Thread mThread = null;
+    private static volatile Thread mThread = null;
 
 
     /**
@@ -158,7 +158,8 @@ public class MFPaymentResult extends GzBaseActivity implements View.OnClickListe
     private Runnable runnableSecondReader = new Runnable() {
         @Override
         public void run() {
-            while (!isTimeOut) {
+            // A countdown started again by refresh replaces this one, so only the latest thread counts.
+            while (!isTimeOut && mThread == Thread.currentThread()) {
                 if (mTempTime > 0) {
                     Log.i("TimeOutManager", mTempTime + "");
                     try {
@@ -273,6 +274,13 @@ public class MFPaymentResult extends GzBaseActivity implements View.OnClickListe
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isTimeOut = true;
+        stopTimer();
+    }
 
     private void startTimer() {
         if (timer2 == null) {

@@ -63,8 +63,8 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 
 	private boolean ischange = false;
 	/**
-	 * Makes getSetting and saveSetting return early while true. It is cleared in onSuccess and
-	 * onFaile once any response arrives.
+	 * Makes getSetting and saveSetting return early while true. It is set in onStart and cleared
+	 * in onSuccess and onFaile once any response arrives.
 	 */
 	private boolean dataLoading = false;
 
@@ -150,12 +150,14 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 		// The open and close controls each mark themselves checked and the other unchecked, so
 		// exactly one option shows as selected.
 		case R.id.state_open:
+			ischange = true;
 			state = 1;
 			state_open_img.setImageResource(R.drawable.mf_check);
 			state_close_img.setImageResource(R.drawable.mf_uncheck);
 			break;
 		case R.id.state_close_img:
 		case R.id.state_close:
+			ischange = true;
 			state = 0;
 			state_open_img.setImageResource(R.drawable.mf_uncheck);
 			state_close_img.setImageResource(R.drawable.mf_check);
@@ -175,6 +177,7 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 
 	@Override
 	public void onStart(String tag) {
+		dataLoading = true;
 	}
 
 	/**
@@ -197,6 +200,7 @@ public class MFPlatSettingActivity extends GzBaseTooolBarActivity implements
 				if (info != null) {
 					// The saved state checks 关闭 or 开启 as a tap on that control does.
 					onClick(info.getState() == 0 ? state_close : state_open);
+					ischange = false;
 					// A field is filled only for values above zero, so a zero or negative value
 					// leaves the field as laid out instead of showing "0".
 					if (info.getNormal_sec() > 0) {

@@ -116,6 +116,10 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
         order_refund_jia.setOnClickListener(this);
         dada_jia= (ImageView) findViewById(R.id.dada_jia);
         dada_jia.setOnClickListener(this);
+        dada_cancle_jian= (ImageView) findViewById(R.id.dada_cancle_jian);
+        dada_cancle_jian.setOnClickListener(this);
+        dada_cancle_jia= (ImageView) findViewById(R.id.dada_cancle_jia);
+        dada_cancle_jia.setOnClickListener(this);
 
         new_count= (TextView) findViewById(R.id.new_count);
         auto_count= (TextView) findViewById(R.id.auto_count);
@@ -200,10 +204,10 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 new_count.setText(""+newCount);
                 break;
             case R.id.new_order:
-                // Resetting the previous player stops any preview still sounding, so tapping
+                // Releasing the previous player stops any preview still sounding, so tapping
                 // another row cuts the old sound off instead of overlapping it.
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
 
                 }
                 // create returns a player that is already prepared, so start can follow directly.
@@ -227,7 +231,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.auto_accept:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
 
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.auto_accept);
@@ -249,7 +253,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.cancle_order:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
 
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.cancel_order);
@@ -271,7 +275,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.exception_peisong:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
 
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.exception_peisong);
@@ -293,7 +297,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.order_refund:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
 
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.order_refund);
@@ -315,7 +319,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.dada_error:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.dada_qianfei);
                 mPlayer.setLooping(false);
@@ -336,7 +340,7 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
                 break;
             case R.id.dada_cancle:
                 if (mPlayer!=null){
-                    mPlayer.reset();
+                    mPlayer.release();
                 }
                 mPlayer = MediaPlayer.create(this, R.raw.dada_cancle);
                 mPlayer.setLooping(false);

@@ -615,12 +615,12 @@ public class MFOrderAdapter extends GzBaseAdapter {
                       // In list type 1, or for a booking order, the card stays and becomes a
                       // booked delivery with the new time. In type 0 it is removed instead, and a
                       // bare event is posted. For any other type, success changes nothing locally.
-                      if(type==1 || handlOrder.getStatus().equals("booking")){
+                      if(type==1 || order.getStatus().equals("booking")){
                         //更换发单类型
-                        handlOrder.setDeliver(true);
-                        handlOrder.setBook(true);
+                        order.setDeliver(true);
+                        order.setBook(true);
 
-                        handlOrder.setDeliverTime(time);
+                        order.setDeliverTime(time);
 
                         notifyDataSetChanged1();
                     }else if(type==0){

@@ -10,7 +10,7 @@ public class ApiConfig {
 	public static boolean isPost = true;
 
 	// 接口的请求地址
-	public static String       BASE_URL = "http://api.example:8088/merchant_app/";
+	public static String       BASE_URL = "https://api.example:8088/merchant_app/";
 	// http请求的key的值
 	public static String       HTTP_KEY = "YOUR_HTTP_KEY";
 	// App的名称即包名

@@ -50,6 +50,8 @@ public class UserApi extends GuZhiApi {
 			params.put("logFile", logFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		params.put("sign",CryptUtil.sign(params,ApiConfig.HTTP_KEY));
 		asyncHttpClient.post(ApiConfig.BASE_URL+ApiConfig.APIURL.URL_UPLOADLOG,params,responseHandler);

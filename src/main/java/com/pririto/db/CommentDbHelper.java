@@ -57,8 +57,8 @@ public class CommentDbHelper<T>  {
         CommentSQLiteHelperOrm dbOpenHelper = new CommentSQLiteHelperOrm();
         boolean isCommit = true;
         // All inserts share this connection with auto-commit off. The commit is reached only after
-        // every insert in the loop succeeded. Any SQLException makes the method return false. An
-        // empty list commits nothing and returns true.
+        // every insert in the loop succeeded. Any SQLException rolls the batch back and makes the
+        // method return false. An empty list commits nothing and returns true.
         AndroidDatabaseConnection ac = new AndroidDatabaseConnection(dbOpenHelper.getWritableDatabase(), true);
         try {
             Savepoint sp = ac.setSavePoint("create_claxx");
@@ -71,6 +71,12 @@ public class CommentDbHelper<T>  {
             ac.commit(sp);
         } catch (SQLException e) {
             isCommit = false;
+            try {
+                // Ends the transaction without its inserts.
+                ac.rollback(null);
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         } finally {
             if (null != dbOpenHelper) {
                 dbOpenHelper.close();

@@ -84,7 +84,9 @@ public class DistributionFragment extends GzBaseFragment implements VolleyListen
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                currPage = 1;
+                if (!dataLoading) {
+                    currPage = 1;
+                }
                 getData();
             }
 

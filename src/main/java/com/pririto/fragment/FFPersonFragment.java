@@ -141,8 +141,8 @@ public class FFPersonFragment extends GzBaseFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Can run before onViewCreated. getShopStatus reads userPrefUtils, which only initData
-		// sets.
-		if (isVisibleToUser){
+		// sets, so until then the first fetch is left to initData.
+		if (isVisibleToUser && userPrefUtils != null){
 			if (isFirstLoad){
 				isFirstLoad =false;
 				getShopStatus();
@@ -410,10 +410,10 @@ public class FFPersonFragment extends GzBaseFragment implements
                 // The shop/auth response's data is the authorization URL. The flag makes onResume
                 // refetch status when the web view returns.
                 isGoToAuth =true;
-				Intent i = new Intent(getActivity(), GzWebViewActivity.class);
+				Intent i = new Intent(mActivity, GzWebViewActivity.class);
 				i.putExtra("url",url);
 				i.putExtra("actbarTitle","门店授权");
-				getActivity().startActivity(i);
+				mActivity.startActivity(i);
 
 			}
 
@@ -513,12 +513,13 @@ public class FFPersonFragment extends GzBaseFragment implements
 				try {
 					String todayPath = GuZhiApplication.getInstance().getTodayPath();
 					File file1 = new File(todayPath);
-					// listFiles returns null when the path is not a directory; the catch below
-					// absorbs the resulting exception. Only the first entry is uploaded, and
-					// listFiles has no defined order. An empty directory uploads nothing and shows
-					// no message.
+					// listFiles returns null when the path is not a directory. Only the first entry
+					// is uploaded, and listFiles has no defined order. A missing or empty
+					// directory shows the failure message.
 					File[] files = file1.listFiles();
-					if (files.length>0){
+					if (files == null || files.length == 0) {
+						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+					} else {
 						File file = files[0];
 						showDialog("正在上传",true);
 						new UserApi(getActivity()).logUpload(file,new AsyncHttpResponseHandler() {

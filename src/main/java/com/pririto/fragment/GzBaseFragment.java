@@ -118,7 +118,8 @@ public  class GzBaseFragment extends Fragment implements DialogInterface.OnCance
 
     public  void showLoadView(){
         ll_load.setVisibility(View.VISIBLE);
-        // The image in imgv_load must be an AnimationDrawable, or this cast throws.
+        // setNoNetWork may have left its picture here, so the loading animation is put back first.
+        imgv_load.setImageResource(R.drawable.boypic);
         animationDrawable = (AnimationDrawable) imgv_load.getDrawable();
         animationDrawable.start();
     }

@@ -157,8 +157,10 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
             @Override
             public void onRefresh() {
                 // Going back to page 1 makes the next success clear the list and makes getData
-                // send the "0" cursor.
-                currPage = 1;
+                // send the "0" cursor. While a page is loading the refresh is dropped, page and all.
+                if (!dataLoading) {
+                    currPage = 1;
+                }
                 time = "0";
                 getData();
             }
@@ -211,11 +213,11 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
         adapter.setDatas(datas);
         adapter.setBaseFragment(this);
         recyclerView.setAdapter(adapter);
-        // Skipped when setUserVisibleHint has already made the first request.
-        if (isFirstLoad) {
-            isFirstLoad = false;
-            getData();
-        }
+        // The view and its list are new, so its first page is requested here; setUserVisibleHint
+        // only requests for a view that exists, and isFirstLoad then keeps it from asking again.
+        isFirstLoad = false;
+        currPage = 1;
+        getData();
         getShopStatus();
     }
 
@@ -223,6 +225,10 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).unregister(this);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     @Override
@@ -542,8 +548,8 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
     }
 
     private void shopAuth(final String type) {
-        // Not started while an order-list request is pending. The reply clears dataLoading whether
-        // it succeeds or fails.
+        // Not started while an order-list request is pending. It holds dataLoading itself, and the
+        // reply clears it whether it succeeds or fails.
         if (!dataLoading) {
             showDialog("正在获取", true);
             UserParam param = new UserParam();
@@ -552,7 +558,7 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
             new UserApi(mActivity).shopAuth(param, new VolleyListener() {
                 @Override
                 public void onStart(String tag) {
-
+                    dataLoading = true;
                 }
 
                 @Override

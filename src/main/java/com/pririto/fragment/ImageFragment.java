@@ -184,7 +184,9 @@ public class ImageFragment extends GzBaseFragment{
 		@Override
 		protected void onPostExecute(String s) {
 			if ("0".equals(s)) {
-				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				}
 				dismissDialog();
 			}else if("1".equals(s)){
 				dismissDialog();
@@ -216,7 +218,9 @@ public class ImageFragment extends GzBaseFragment{
 		@Override
 		protected void onPostExecute(String s) {
 			if ("0".equals(s)) {
-				Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+				}
 				dismissDialog();
 			}else if("1".equals(s)){
 				//通知图库扫描新文件
@@ -226,8 +230,8 @@ public class ImageFragment extends GzBaseFragment{
 				intent.setData(uri);
 				if (getActivity() !=null) {
 					getActivity().sendBroadcast(intent);
+					Toast.makeText(getActivity(), "保存成功"+path, Toast.LENGTH_SHORT).show();
 				}
-				Toast.makeText(getActivity(), "保存成功"+path, Toast.LENGTH_SHORT).show();
 				dismissDialog();
 			}
 			super.onPostExecute(s);

@@ -128,8 +128,10 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
             @Override
             public void onRefresh() {
                 // Refresh restarts from page 1. getData then sends timestamp "0" because currPage
-                // is 1.
-                currPage = 1;
+                // is 1. While a page is loading the refresh is dropped, page and all.
+                if (!dataLoading) {
+                    currPage = 1;
+                }
                 time = "0";
                 getData();
             }
@@ -150,10 +152,10 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
         adapter.setBaseFragment(OrderFragment.this);
         recyclerView.setAdapter(adapter);
 
-        if (isFirstLoad) {
-            isFirstLoad = false;
-            getData();
-        }
+        // The view and its list are new, so its first page is requested here.
+        isFirstLoad = false;
+        currPage = 1;
+        getData();
     }
 
     @Override
@@ -183,7 +185,7 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
         if (JSONHelper.isSuccess(response)) {
             OrderListData data = (OrderListData) JsonUtil.getMode(response, OrderListData.class);
             //提醒数量
-            if ("预约订单".equals(channel.getTitle()) || "申请退款".equals(channel.getTitle())) {
+            if (data != null && ("预约订单".equals(channel.getTitle()) || "申请退款".equals(channel.getTitle()))) {
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("event", "setOrderTagUnread");
                 hashMap.put("title", channel.getTitle());
@@ -300,7 +302,9 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
             // Only the booking channel reloads, scrolling to the top and restarting at page 1.
             if (channel.getChannelId().equals("booking")) {
                 recyclerView.smoothScrollToPosition(0);
-                currPage = 1;
+                if (!dataLoading) {
+                    currPage = 1;
+                }
                 getData();
             }
         }
@@ -330,7 +334,7 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
                 public void onSuccess(String response, String tag) {
                     OrderListData data = (OrderListData) JsonUtil.getMode(response, OrderListData.class);
                     //提醒数量
-                    if ("预约订单".equals(channel.getTitle()) || "申请退款".equals(channel.getTitle())) {
+                    if (JSONHelper.isSuccess(response) && data != null && ("预约订单".equals(channel.getTitle()) || "申请退款".equals(channel.getTitle()))) {
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("event", "setOrderTagUnread");
                         hashMap.put("title", channel.getTitle());
@@ -369,10 +373,12 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
      * 刷新列表
      */
     public void refresh() {
-        // Scrolls to the top and reloads from the first page. The request is skipped if one is
-        // already running.
+        // Scrolls to the top and reloads from the first page. The request, and the return to the
+        // first page, are skipped if one is already running.
         recyclerView.smoothScrollToPosition(0);
-        currPage = 1;
+        if (!dataLoading) {
+            currPage = 1;
+        }
         getData();
     }
 

@@ -236,8 +236,8 @@ public class VolleyHttp {
         }
         if (sb != null) {
             Log.d("url:", sb.toString());
+            FileUtility.wirteToFile(sb.toString());
         }
-        FileUtility.wirteToFile(sb.toString());
     }
 
     /**

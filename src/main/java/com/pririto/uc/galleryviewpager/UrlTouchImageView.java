@@ -97,7 +97,7 @@ public class UrlTouchImageView extends RelativeLayout {
 
 		if (url.startsWith("http://") && !url.endsWith(".gif")){
 			if (!url.contains("x-oss-process")){
-				url=url+"?x-oss-process=image/format,webp";
+				url=url+(url.contains("?") ? "&" : "?")+"x-oss-process=image/format,webp";
 			}else{
 				// An address that already has an x-oss-process chain gets the format step appended
 				// to that chain instead of a second query parameter.
@@ -212,6 +212,8 @@ public class UrlTouchImageView extends RelativeLayout {
 				mImageView.setVisibility(View.GONE);
 				imageLoaderClient.Glidde_loadImage(mContext,"file://"+ file.getPath(),mGifImageView);
 			}else{
+				// A failed download leaves no cache file, so the next call downloads again.
+				file.delete();
 				tvProgress.setText(StringUtils.getString(R.string.imageloadingcontent1));
 			}
 		}

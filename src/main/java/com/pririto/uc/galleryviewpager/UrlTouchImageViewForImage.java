@@ -105,7 +105,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 
 		if (url.startsWith("http://") && !url.endsWith(".gif")){
 			if (!url.contains("x-oss-process")){
-				url=url+"?x-oss-process=image/format,webp";
+				url=url+(url.contains("?") ? "&" : "?")+"x-oss-process=image/format,webp";
 			}else{
 				// An address that already has an x-oss-process chain gets the format step appended
 				// to that chain.
@@ -215,10 +215,19 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 		protected void onPostExecute(Boolean success) {
 			if (success) {
 				mGifImageView.setVisibility(View.VISIBLE);
+				mGifImageView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Activity act = (Activity) mContext;
+						act.finish();
+					}
+				});
 				tvProgress.setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
 				imageLoaderClient.Glidde_loadImage(mContext,"file://"+ file.getPath(),mGifImageView);
 			}else{
+				// A failed download leaves no cache file, so the next call downloads again.
+				file.delete();
 				tvProgress.setText(StringUtils.getString(R.string.imageloadingcontent1));
 			}
 		}

@@ -57,7 +57,7 @@ public class GlideUtils {
     public Bitmap Glide_getBitmap(Context mContext, String uri, int w, int h) {
         if (uri.startsWith("http://")) {
             if (!uri.contains("x-oss-process")) {
-                uri += "?x-oss-process=image/format,webp";
+                uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
             } else {
                 uri += "/format,webp";
             }
@@ -113,7 +113,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -136,7 +136,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -157,7 +157,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -208,7 +208,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -227,7 +227,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -333,7 +333,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -366,7 +366,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -387,7 +387,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -406,9 +406,10 @@ public class GlideUtils {
 
     public void Glidde_loadGifImage(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
+            // A gif stays a gif: the webp step would give the GIF decoder another format.
+            if (uri.startsWith("http://") && !uri.endsWith(".gif")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -427,11 +428,11 @@ public class GlideUtils {
 
     public void Glidde_loadLocVideo(final Context mContext, String path, final ImageView imageView) {
         try {
-            // path must be a local file path. It is turned into a file Uri and decoded as a GIF,
-            // so a file in any other format shows the error drawable.
+            // path must be a local file path. It is turned into a file Uri, and the video shows as
+            // a still frame.
             Glide.with(mContext)
                     .load(Uri.fromFile(new File(path)))
-                    .asGif()
+                    .asBitmap()
                     .error(R.drawable.boypic)
                     .placeholder(R.drawable.boypic)
                     .into(imageView);
@@ -445,7 +446,7 @@ public class GlideUtils {
         try {
             if (uri.startsWith("http://")) {
                 if (!uri.contains("x-oss-process")) {
-                    uri += "?x-oss-process=image/format,webp";
+                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     uri += "/format,webp";
                 }
@@ -465,7 +466,7 @@ public class GlideUtils {
         try {
             if (path.startsWith("http://")) {
                 if (!path.contains("x-oss-process")) {
-                    path += "?x-oss-process=image/format,webp";
+                    path += (path.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     path += "/format,webp";
                 }
@@ -487,7 +488,7 @@ public class GlideUtils {
         try {
             if (path.startsWith("http://")) {
                 if (!path.contains("x-oss-process")) {
-                    path += "?x-oss-process=image/format,webp";
+                    path += (path.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
                 } else {
                     path += "/format,webp";
                 }

@@ -75,8 +75,18 @@ public class MediaPlayerUtil implements SensorEventListener {
 				// This is set only after start succeeds. After a failure the flag stays false, so
 				// the next call tries again.
 				isPlaying = true;
+				// A voice that ends by itself is stopped as a tap would stop it.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						stopPlayVoice();
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				mSensorManager.unregisterListener(this);
 			}
 		} else {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) { // 先停止在播放

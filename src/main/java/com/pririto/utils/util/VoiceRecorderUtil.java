@@ -121,7 +121,7 @@ public class VoiceRecorderUtil {
 	}
 
 	/** 停止录音 */
-	public void stopRecoding() throws IOException {
+	public synchronized void stopRecoding() throws IOException {
 		if (recorder != null) {
 			// Changed before stop so the timer loop ends.
 			RECODE_STATE = RECODE_ED;
@@ -171,7 +171,7 @@ public class VoiceRecorderUtil {
 	/**
 	 * getMaxAmplitude gives the peak since the previous call.
 	 */
-	private double getAmplitude() {
+	private synchronized double getAmplitude() {
 		if (recorder != null)
 			return (recorder.getMaxAmplitude());
 		else
@@ -192,32 +192,32 @@ public class VoiceRecorderUtil {
 	/** 获取麦克风取得的声音所改变的图片 */
 	private void setImageBg() {
 		// Maps amplitude to level 0–12, for example 300 gives 1 and 30000 gives 12. A reading
-		// exactly on a boundary (200, 400 … 24000) matches no branch and sends nothing.
+		// exactly on a boundary (200, 400 … 24000) takes the higher level.
 		if (voiceValue < 200.0) {
 			imgHandle.sendEmptyMessage(0);
-		} else if (voiceValue > 200.0 && voiceValue < 400) {
+		} else if (voiceValue >= 200.0 && voiceValue < 400) {
 			imgHandle.sendEmptyMessage(1);
-		} else if (voiceValue > 400.0 && voiceValue < 800) {
+		} else if (voiceValue >= 400.0 && voiceValue < 800) {
 			imgHandle.sendEmptyMessage(2);
-		} else if (voiceValue > 800.0 && voiceValue < 1600) {
+		} else if (voiceValue >= 800.0 && voiceValue < 1600) {
 			imgHandle.sendEmptyMessage(3);
-		} else if (voiceValue > 1600.0 && voiceValue < 3200) {
+		} else if (voiceValue >= 1600.0 && voiceValue < 3200) {
 			imgHandle.sendEmptyMessage(4);
-		} else if (voiceValue > 3200.0 && voiceValue < 5000) {
+		} else if (voiceValue >= 3200.0 && voiceValue < 5000) {
 			imgHandle.sendEmptyMessage(5);
-		} else if (voiceValue > 5000.0 && voiceValue < 7000) {
+		} else if (voiceValue >= 5000.0 && voiceValue < 7000) {
 			imgHandle.sendEmptyMessage(6);
-		} else if (voiceValue > 7000.0 && voiceValue < 10000) {
+		} else if (voiceValue >= 7000.0 && voiceValue < 10000) {
 			imgHandle.sendEmptyMessage(7);
-		} else if (voiceValue > 10000.0 && voiceValue < 14000) {
+		} else if (voiceValue >= 10000.0 && voiceValue < 14000) {
 			imgHandle.sendEmptyMessage(8);
-		} else if (voiceValue > 14000.0 && voiceValue < 17000) {
+		} else if (voiceValue >= 14000.0 && voiceValue < 17000) {
 			imgHandle.sendEmptyMessage(9);
-		} else if (voiceValue > 17000.0 && voiceValue < 20000) {
+		} else if (voiceValue >= 17000.0 && voiceValue < 20000) {
 			imgHandle.sendEmptyMessage(10);
-		} else if (voiceValue > 20000.0 && voiceValue < 24000) {
+		} else if (voiceValue >= 20000.0 && voiceValue < 24000) {
 			imgHandle.sendEmptyMessage(11);
-		} else if (voiceValue > 24000.0) {
+		} else if (voiceValue >= 24000.0) {
 			imgHandle.sendEmptyMessage(12);
 		}
 
