@@ -3,8 +3,10 @@ package com.pririto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.pririto.activity.FFLoginActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,6 +96,9 @@ public class AlertsTest extends AppTestBase {
         playUntil("all announced", () -> played.size() >= 12);
         playFor(10);
         assertEquals(Arrays.asList(MT, MT, ELE, ELE, BD, BD, CANCEL, CANCEL, CANCEL, REFUND, REFUND, REFUND), played);
+        for (MediaPlayer done : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(done).getState());
+        }
     }
 
     @Test

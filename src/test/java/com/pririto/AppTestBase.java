@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -147,6 +148,11 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Volley numbers each request it queues; asking takes a number too. */
+    protected static int nextRequestNumber() {
+        return GuZhiApplication.getInstance().mRequestQueue.getSequenceNumber();
+    }
+
     /** Runs one API call of the app and waits for its answer (or the error's text). */
     protected static String call(Consumer<VolleyListener> api) throws Exception {
         final String[] answer = new String[1];
@@ -176,6 +182,8 @@ public abstract class AppTestBase {
 
     /** Raw ids of the sounds played, in the order each play started. */
     protected final List<Integer> played = new ArrayList<>();
+    /** The players that played them, each once. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     /** Every sound the app plays lasts one second of the main looper's clock. */
     @Before
@@ -186,6 +194,9 @@ public abstract class AppTestBase {
             info.scheduleEventAtOffset(1, (mp, smp) -> { // the shadow may run it twice per play
                 if (seen.add(System.identityHashCode(mp) + "@" + SystemClock.uptimeMillis())) {
                     played.add(smp.getSourceResId());
+                }
+                if (!players.contains(mp)) {
+                    players.add(mp);
                 }
             });
             return info;

@@ -44,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -195,6 +197,15 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         a.findViewById(R.id.upload_log).performClick();
         dialogClick("确定");
         waitFor("log uploaded", () -> server.logUploads().size() == uploads + 1 && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // With no log folder for today there is nothing to send, and the tab says so.
+        File today = new File(GuZhiApplication.getInstance().getTodayPath());
+        for (File f : today.listFiles()) {
+            f.delete();
+        }
+        today.delete();
+        a.findViewById(R.id.upload_log).performClick();
+        dialogClick("确定");
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -293,7 +304,10 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         s.findViewById(R.id.main_back).performClick();
         assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
+        int before = nextRequestNumber();
         s.findViewById(R.id.right_layout).performClick();
+        s.findViewById(R.id.right_layout).performClick();
+        assertEquals("one save sent", before + 2, nextRequestNumber());
         waitFor("saved and handle tab refreshed", () -> s.isFinishing()
                 && "本地自动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
     }
@@ -319,7 +333,13 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         MFPlatSettingActivity screen = s;
         for (final int state : new int[]{0, 1}) {
             screen.findViewById(state == 0 ? R.id.state_close : R.id.state_open).performClick();
+            screen.findViewById(R.id.main_back).performClick();
+            assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+            int before = nextRequestNumber();
             screen.findViewById(R.id.save_setting).performClick();
+            screen.findViewById(R.id.save_setting).performClick();
+            assertEquals("one save sent", before + 2, nextRequestNumber());
             waitFor("saved", screen::isFinishing);
             final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
             waitFor("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));
@@ -341,17 +361,23 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         v.findViewById(R.id.new_order_jia).performClick();
         v.findViewById(R.id.new_order_jia).performClick();
         v.findViewById(R.id.cancle_order_jian).performClick();
+        v.findViewById(R.id.dada_cancle_jian).performClick();
         assertEquals("3", text(d, R.id.new_count));
         assertEquals("2", text(d, R.id.canel_count));
-        v.findViewById(R.id.new_order).performClick();
+        assertEquals("2", text(d, R.id.dada_cancle_count));
+        v.findViewById(R.id.auto_accept).performClick();
         Field player = MFVoiceSettingActivity.class.getDeclaredField("mPlayer");
         player.setAccessible(true);
+        MediaPlayer previous = (MediaPlayer) player.get(v);
+        v.findViewById(R.id.new_order).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
         assertTrue(((MediaPlayer) player.get(v)).isPlaying());
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(v.isFinishing());
         MFDevicePrefUtils prefs = new MFDevicePrefUtils(v);
         assertEquals(3, prefs.getNewCount());
         assertEquals(2, prefs.getCanelCount());
+        assertEquals(2, prefs.getDadaCancleCount());
     }
 
     @Test

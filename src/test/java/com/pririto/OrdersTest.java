@@ -206,6 +206,12 @@ public class OrdersTest extends AppTestBase {
         waitForCount(rv, 20);
         assertEquals(Arrays.asList("1001", "1002", "1003", "2000"), ids(rv).subList(0, 4));
         loadMore(rv);
+        // A pull made while the next page loads is dropped, and that page still comes after the first.
+        rv.scrollToPosition(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        pullDown(rv);
         waitForCount(rv, 23);
         assertEquals(Arrays.asList("2016", "2017", "2018", "2019"), ids(rv).subList(19, 23));
         serverList("orders").removeIf(o -> "1001".equals(((JsonObject) o).get("orderId").getAsString()));

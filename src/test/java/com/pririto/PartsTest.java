@@ -80,6 +80,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,6 +165,24 @@ public class PartsTest extends AppTestBase {
         });
         image[0].performClick();
         assertEquals(link, waitForStart(GzWebViewActivity.class).getStringExtra("url"));
+
+        // Set up without a counter it scrolls on, and a link with nothing after its host still goes out.
+        AutoScrollViewPager plainPager = new AutoScrollViewPager(act);
+        LinearLayout plainDots = new LinearLayout(act);
+        root.addView(plainPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        root.addView(plainDots);
+        BannerComponent plain = new BannerComponent();
+        plain.init(act, plainPager, plainDots);
+        plain.setBanners(new Gson().fromJson("[{id:'4',title:'D',protocol:'https://m.tb.cn'},{id:'5',title:'E',protocol:'https://m.tb.cn'}]",
+                new TypeToken<List<Banner>>() { }.getType()));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(plainDots.getChildAt(1).isEnabled());
+        plain.stopAutoScroll();
+        Events events = new Events();
+        EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).register(events);
+        plainPager.getChildAt(0).performClick();
+        waitFor("shop link", () -> !events.got.isEmpty());
+        assertEquals("jumptaobao", events.got.get(0).get("event"));
     }
 
     @Test
@@ -187,6 +206,13 @@ public class PartsTest extends AppTestBase {
         fragment.getView().findViewById(R.id.save).performClick();
         waitFor("saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
         assertTrue(saved.getPath(), saved.length() > 0);
+        // Left while an image is saved, the fragment ends the save quietly.
+        saved.delete();
+        fragment.getView().findViewById(R.id.save).performClick();
+        act.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor("saved again", saved::exists);
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor("save ended", () -> System.currentTimeMillis() > settled);
     }
 
     private static ViewGroup urlView(Activity act, boolean forImage, String url) {
@@ -202,8 +228,8 @@ public class PartsTest extends AppTestBase {
 
     @Test
     public void urlTouchImageViewsLoadImageGifAndShowFailure() throws Exception {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         for (boolean forImage : new boolean[]{false, true}) {
+            Activity act = Robolectric.buildActivity(Activity.class).setup().get();
             ViewGroup view = urlView(act, forImage, server.baseUrl() + "img/photo" + forImage + ".jpg");
             ImageView still = (ImageView) view.getChildAt(0);
             waitFor("image in zoomable view", () -> still.getVisibility() == View.VISIBLE && still.getDrawable() != null);
@@ -218,6 +244,14 @@ public class PartsTest extends AppTestBase {
 
             TextView failed = (TextView) urlView(act, forImage, server.baseUrl() + "missing.jpg").getChildAt(2);
             waitFor("failure text", () -> "图片加载失败".contentEquals(failed.getText()));
+            // A gif that fails to download leaves no cache file behind.
+            String missingGif = server.baseUrl() + "missing" + forImage + ".gif";
+            TextView gifFailed = (TextView) urlView(act, forImage, missingGif).getChildAt(2);
+            waitFor("gif failure text", () -> "图片加载失败".contentEquals(gifFailed.getText()));
+            assertFalse(new File(Constant.gifDir, missingGif.hashCode() + ".gif").exists());
+
+            gif.performClick();
+            assertTrue(act.isFinishing());
         }
     }
 
@@ -295,6 +329,16 @@ public class PartsTest extends AppTestBase {
         assertTrue(audio.isSpeakerphoneOn());
         player.stopPlayVoice();
         assertFalse(player.isPlaying());
+        assertFalse(shadowOf(sensors).hasListener(player));
+        // A voice played to its end, or one that cannot be played, lets go of its player and the sensor.
+        player.playVoice(recorder.getFilePath());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(player.isPlaying());
+        assertFalse(shadowOf(sensors).hasListener(player));
+        String broken = new File(voice.getParent(), "broken.amr").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        player.playVoice(broken);
+        assertNull(player.getMediaPlayer());
         assertFalse(shadowOf(sensors).hasListener(player));
     }
 
@@ -389,6 +433,12 @@ public class PartsTest extends AppTestBase {
         assertEquals("MT20241001", ((TextView) row.findViewById(R.id.plfOrderId)).getText().toString());
         row.findViewById(R.id.food_layout).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.food_list).getVisibility());
+        // Rebound to another order, the row shows that order's lists.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.food_list).getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("收起", ((TextView) row.findViewById(R.id.food_text)).getText().toString());
 
         Events events = new Events();
         EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).register(events);

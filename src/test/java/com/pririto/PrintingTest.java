@@ -19,8 +19,13 @@ import com.pririto.activity.MFAddBluetoothActivity;
 import com.pririto.api.UserApi;
 import com.pririto.api.param.UserParam;
 import com.pririto.db.CommentDbHelper;
+import com.pririto.event.EventBus;
 import com.pririto.model.Order;
+import com.pririto.model.result.OrderListData;
+import com.pririto.utils.util.JsonUtil;
 import com.pririto.utils.util.MFDevicePrefUtils;
+
+import com.squareup.otto.ThreadEnforcer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +37,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -202,6 +212,35 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
+    public void addPrinterKeepsTheChosenDeviceWhenPairingsChangeAndLeavingEndsATestConnect() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(other).setName("PT-OTHER");
+        ActivityController<MFAddBluetoothActivity> c = Robolectric.buildActivity(MFAddBluetoothActivity.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.lv_paired_devices);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        // Another printer is paired in the system settings and comes first.
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(other, printer)));
+        c.pause().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View chosen = list.getChildAt(1).findViewById(R.id.text_print);
+        assertEquals(View.VISIBLE, chosen.getVisibility());
+
+        ShadowPrinter.connectMillis = 700;
+        chosen.performClick();
+        c.pause().stop();
+        waitFor("the left test connect ends", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ShadowPrinter.connectMillis = 0;
+        c.restart().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.getChildAt(1).findViewById(R.id.text_print).performClick();
+        assertTrue(pageWith("打印测试").contains("打印机连接成功"));
+        waitFor("address saved", () -> ADDRESS.equals(new MFDevicePrefUtils(c.get()).getBlueAddress()));
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void printButtonQueuesTheOrderRetriesAFailedPrintThenStoresAndReportsIt() throws Exception {
         final List<Throwable> thrown = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
@@ -248,15 +287,41 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
-    public void autoAcceptPlatformPrintsTheNotPrintedOrdersOneAtATime() throws Exception {
+    public void autoAcceptPlatformPrintsTheNotPrintedOrdersOneAtATimeAndAnOrderPrintedByHandMeanwhile() throws Exception {
+        UserParam p = new UserParam();
+        p.setUserId("10001");
+        p.setTarget("unprocessed");
+        p.setTimestamp("0");
+        p.setPageSize("20");
+        Order byHand = ((OrderListData) JsonUtil.getMode(call(l -> new UserApi(RuntimeEnvironment.getApplication()).orderList(p, l)),
+                OrderListData.class)).getData().get(0);
         setOrderAuto("mt", 2);
+        ShadowPrinter.connectMillis = 300;
         openMain(true);
+        Field current = FFMainActivity.class.getDeclaredField("currentOrder");
+        current.setAccessible(true);
+        waitFor("first order printing", () -> current.get(main.get()) != null);
+        HashMap<String, Object> print = new HashMap<>();
+        print.put("event", "order_handle");
+        print.put("opt", "print");
+        print.put("order", byHand);
+        EventBus.getEventBus("EVENTBUS_COMMON", ThreadEnforcer.MAIN).post(print);
         String first = pageWith("#9 美团外卖");
         String second = pageWith("#4 美团外卖");
+        pageWith("#1 美团外卖");
         assertTrue(first.contains("烤鸭套餐") && first.contains("送达时间") && !first.contains("#4"));
         assertFalse(second.contains("#9"));
-        waitFor("both stored", () -> stored().size() >= 2);
+        waitFor("all stored", () -> stored().size() >= 3);
         assertEquals("1009-booking", stored().get(0).getOrderId());
+        final long settled = System.currentTimeMillis() + 1500;
+        waitFor("later checks", () -> System.currentTimeMillis() > settled);
+        for (String day : new String[]{"#9 ", "#4 ", "#1 "}) {
+            int prints = 0;
+            for (String page : printed()) {
+                prints += page.contains(day + "美团外卖") ? 1 : 0;
+            }
+            assertEquals(day, 1, prints);
+        }
     }
 
     @Test

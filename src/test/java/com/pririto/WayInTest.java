@@ -38,6 +38,10 @@ import com.pririto.utils.util.FileUtility;
 import com.pririto.utils.util.JSONHelper;
 import com.pririto.utils.util.JsonUtil;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,12 +83,7 @@ public class WayInTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Volley numbers each request it queues; asking takes a number too. */
-    private static int nextRequestNumber() {
-        return GuZhiApplication.getInstance().mRequestQueue.getSequenceNumber();
-    }
-
-    /** The verification screens' 60 s countdown runs on a Timer thread nothing stops. */
+    /** The verification screens' 60 s countdown runs on a Timer thread until the screen is destroyed. */
     private static void stopCountdown(Activity a) throws Exception {
         Method m = a.getClass().getDeclaredMethod("stopTimer");
         m.setAccessible(true);
@@ -132,6 +132,16 @@ public class WayInTest extends AppTestBase {
         String left = notPrinted();
         assertFalse(left.contains("\"orderId\":\"1004\""));
         assertFalse(left.contains("\"orderId\":\"1005\""));
+    }
+
+    @Test
+    public void startWithStoredUserWhoseLoginIsRefusedStillGoesOn() throws Exception {
+        loginDemo();
+        prefs.savePSW(CryptUtil.md5("changed1"));
+        open(GzSplashActivity.class, null);
+        waitFor("refused", () -> "密码错误".equals(toast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitForStart(FFMainActivity.class);
     }
 
     @Test
@@ -184,6 +194,12 @@ public class WayInTest extends AppTestBase {
         assertEquals("手机号码格式不正确", toast());
         assertEquals("nothing sent", before + 1, nextRequestNumber());
 
+        // A code request that fails leaves the button working.
+        ApiConfig.BASE_URL = "http://127.0.0.1:1/merchant_app/";
+        type(a, R.id.phone, "13900000001");
+        click(a, R.id.get_code_layout);
+        waitFor("request failed", () -> app.getString(R.string.resultcodecontent2).equals(toast()));
+        ApiConfig.BASE_URL = server.baseUrl();
         type(a, R.id.mess_code, getSmsCode(a, "13900000001"));
         click(a, R.id.submit);
         waitForStart(FFMainActivity.class);
@@ -196,8 +212,13 @@ public class WayInTest extends AppTestBase {
     @Test
     public void resetPasswordThenLogInWithIt() throws Exception {
         final FFPhoneVerificationActivity2 a = open(FFPhoneVerificationActivity2.class, null);
-        type(a, R.id.mess_code, getSmsCode(a, "13800000000"));
+        // A refused reset leaves the code button working.
+        type(a, R.id.phone, "13800000000");
+        type(a, R.id.mess_code, "000000");
         type(a, R.id.password, "newpass99");
+        click(a, R.id.submit);
+        waitFor("refused", () -> "验证码无效".equals(toast()));
+        type(a, R.id.mess_code, getSmsCode(a, "13800000000"));
         click(a, R.id.submit);
         waitFor("reset", a::isFinishing);
         stopCountdown(a);
@@ -260,7 +281,7 @@ public class WayInTest extends AppTestBase {
     }
 
     @Test
-    public void webPageFillsGznoAndAnswersSetSignWithTheSign() throws Exception {
+    public void webPageFillsGznoSignsOnlyItsServersPagesAndSharesWithoutGzno() throws Exception {
         FFUser user = loginDemo();
         user.setGzno("G10001");
         prefs.saveUser(user);
@@ -274,6 +295,15 @@ public class WayInTest extends AppTestBase {
         setSign.invoke(page, "{\"b\":\"2\",\"a\":\"1\"}");
         String sign = CryptUtil.md5("a=1&b=2&key=" + ApiConfig.HTTP_KEY);
         waitFor("sign", () -> ("javascript:getSign2('" + sign + "')").equals(shadowOf(web).getLastLoadedUrl()));
+        web.loadUrl("http://other.example/page");
+        setSign.invoke(page, "{\"a\":\"1\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://other.example/page", shadowOf(web).getLastLoadedUrl());
+
+        a.btn_more_menu.performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + server.baseUrl() + "page/promo?"));
     }
 
     @Test
@@ -297,6 +327,18 @@ public class WayInTest extends AppTestBase {
         String sent = new String(up.bytes, StandardCharsets.UTF_8);
         assertTrue(sent.contains("v1/user/login.do    {\"code\":0"));
         assertTrue(sent.contains("printer event\r\n"));
+        final boolean[] failed = new boolean[1];
+        new UserApi(app).logUpload(new File(log.getParent(), "missing.log"), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                failed[0] = true;
+            }
+        });
+        waitFor("a missing log fails", () -> failed[0]);
     }
 
     @Test
@@ -316,6 +358,10 @@ public class WayInTest extends AppTestBase {
         assertEquals("1", db.queryForEq(Order.class, "orderId", "2002").get(0).getPrint());
         assertEquals(1, db.remove(a));
         assertEquals(1, db.queryForAll(Order.class).size());
+        // A batch with a duplicate stores none of its orders and leaves the store writable.
+        assertFalse(db.createAll(Arrays.asList(order("2003"), order("2002")), Order.class));
+        assertTrue(db.queryForEq(Order.class, "orderId", "2003").isEmpty());
+        assertEquals(1, db.create(order("2004")));
         assertTrue(db.clearTable(Order.class));
         assertTrue(db.queryForAll(Order.class).isEmpty());
     }

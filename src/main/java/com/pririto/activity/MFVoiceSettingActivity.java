@@ -116,10 +116,6 @@ public class MFVoiceSettingActivity extends GzBaseTooolBarActivity implements Vi
         order_refund_jia.setOnClickListener(this);
         dada_jia= (ImageView) findViewById(R.id.dada_jia);
         dada_jia.setOnClickListener(this);
-        dada_cancle_jian= (ImageView) findViewById(R.id.dada_cancle_jian);
-        dada_cancle_jian.setOnClickListener(this);
-        dada_cancle_jia= (ImageView) findViewById(R.id.dada_cancle_jia);
-        dada_cancle_jia.setOnClickListener(this);
 
         new_count= (TextView) findViewById(R.id.new_count);
         auto_count= (TextView) findViewById(R.id.auto_count);

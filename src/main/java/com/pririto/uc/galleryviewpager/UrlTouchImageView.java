@@ -208,6 +208,13 @@ public class UrlTouchImageView extends RelativeLayout {
 		protected void onPostExecute(Boolean success) {
 			if (success) {
 				mGifImageView.setVisibility(View.VISIBLE);
+				mGifImageView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Activity act = (Activity) mContext;
+						act.finish();
+					}
+				});
 				tvProgress.setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
 				imageLoaderClient.Glidde_loadImage(mContext,"file://"+ file.getPath(),mGifImageView);
