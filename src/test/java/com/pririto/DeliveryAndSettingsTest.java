@@ -92,6 +92,14 @@ public class DeliveryAndSettingsTest extends AppTestBase {
     }
 
     /** Clicks the button with the text in the latest dialog. */
+    /** Two quick taps on a save button send one request. */
+    private static void tapTwiceSendsOnce(View save) {
+        int before = nextRequestNumber();
+        save.performClick();
+        save.performClick();
+        assertEquals("one save sent", before + 2, nextRequestNumber());
+    }
+
     private static void dialogClick(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), TextView.class, text).performClick();
@@ -304,10 +312,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         s.findViewById(R.id.main_back).performClick();
         assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
-        int before = nextRequestNumber();
-        s.findViewById(R.id.right_layout).performClick();
-        s.findViewById(R.id.right_layout).performClick();
-        assertEquals("one save sent", before + 2, nextRequestNumber());
+        tapTwiceSendsOnce(s.findViewById(R.id.right_layout));
         waitFor("saved and handle tab refreshed", () -> s.isFinishing()
                 && "本地自动接单".equals(text(a.getWindow().getDecorView(), R.id.mt_orderAuto_text)));
     }
@@ -336,10 +341,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
             screen.findViewById(R.id.main_back).performClick();
             assertEquals("状态已更改,请保存", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
-            int before = nextRequestNumber();
-            screen.findViewById(R.id.save_setting).performClick();
-            screen.findViewById(R.id.save_setting).performClick();
-            assertEquals("one save sent", before + 2, nextRequestNumber());
+            tapTwiceSendsOnce(screen.findViewById(R.id.save_setting));
             waitFor("saved", screen::isFinishing);
             final MFPlatSettingActivity again = open(MFPlatSettingActivity.class, null);
             waitFor("read back", () -> "90".equals(text(again.getWindow().getDecorView(), R.id.normal_sec)));

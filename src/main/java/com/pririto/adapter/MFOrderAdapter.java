@@ -311,12 +311,8 @@ public class MFOrderAdapter extends GzBaseAdapter {
         viewHolder.recyclerview2.setAdapter(otherAdapter);
         // The expand state is stored on the Order; the views show it on bind, and both the flag and
         // the views are flipped together on each tap.
-        viewHolder.food_text.setText(order.isFood_state()?"收起":"展开");
-        viewHolder.food_img.setImageResource(order.isFood_state()?R.drawable.mfshow2:R.drawable.mfshow);
-        viewHolder.food_list.setVisibility(order.isFood_state()?View.VISIBLE:View.GONE);
-        viewHolder.other_text.setText(order.isOther_state()?"收起":"展开");
-        viewHolder.other_img.setImageResource(order.isOther_state()?R.drawable.mfshow2:R.drawable.mfshow);
-        viewHolder.toher_list.setVisibility(order.isOther_state()?View.VISIBLE:View.GONE);
+        showExpanded(order.isFood_state(), viewHolder.food_text, viewHolder.food_img, viewHolder.food_list);
+        showExpanded(order.isOther_state(), viewHolder.other_text, viewHolder.other_img, viewHolder.toher_list);
         viewHolder.food_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,6 +31,15 @@ public abstract class GzBaseAdapter extends RecyclerView.Adapter {
     }
 
 
+
+    /**
+     * Shows a goods or other-charges list as its Order flag says: its label, arrow and visibility.
+     */
+    protected static void showExpanded(boolean open, TextView label, ImageView arrow, View list) {
+        label.setText(open ? "收起" : "展开");
+        arrow.setImageResource(open ? R.drawable.mfshow2 : R.drawable.mfshow);
+        list.setVisibility(open ? View.VISIBLE : View.GONE);
+    }
 
     private Animation anim;
     private ImageView load_image;

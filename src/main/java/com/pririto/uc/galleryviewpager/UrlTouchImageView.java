@@ -35,6 +35,13 @@ public class UrlTouchImageView extends RelativeLayout {
 
 	protected com.pririto.uc.TouchImageView mImageView;
 	protected ImageView mGifImageView;
+	/** A tap on a gif closes the page. The cast requires the constructor's context to be an Activity. */
+	private final OnClickListener finishOnTap = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			((Activity) mContext).finish();
+		}
+	};
 	protected Context mContext;
 	private GlideUtils imageLoaderClient;
 
@@ -95,27 +102,14 @@ public class UrlTouchImageView extends RelativeLayout {
 
 	public void setUrl(String url) {
 
-		if (url.startsWith("http://") && !url.endsWith(".gif")){
-			if (!url.contains("x-oss-process")){
-				url=url+(url.contains("?") ? "&" : "?")+"x-oss-process=image/format,webp";
-			}else{
-				// An address that already has an x-oss-process chain gets the format step appended
-				// to that chain instead of a second query parameter.
-				url=url+"/format,webp";
-			}
+		if (!url.endsWith(".gif")){
+			url=GlideUtils.webp(url);
 		}
 		this.imageUrl = url;
 		if (url.endsWith(".gif")) {
 			if (url.startsWith("file:")){
 				mGifImageView.setVisibility(View.VISIBLE);
-				mGifImageView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// The cast requires the constructor's context to be an Activity.
-						Activity act = (Activity) mContext;
-						act.finish();
-					}
-				});
+				mGifImageView.setOnClickListener(finishOnTap);
 				mImageView.setVisibility(View.GONE);
 
 				tvProgress.setVisibility(View.GONE);
@@ -132,13 +126,7 @@ public class UrlTouchImageView extends RelativeLayout {
 
 				if (fileGif.exists()) {
 					mGifImageView.setVisibility(View.VISIBLE);
-					mGifImageView.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Activity act = (Activity) mContext;
-							act.finish();
-						}
-					});
+					mGifImageView.setOnClickListener(finishOnTap);
 					mImageView.setVisibility(View.GONE);
 
 					tvProgress.setVisibility(View.GONE);
@@ -208,13 +196,7 @@ public class UrlTouchImageView extends RelativeLayout {
 		protected void onPostExecute(Boolean success) {
 			if (success) {
 				mGifImageView.setVisibility(View.VISIBLE);
-				mGifImageView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Activity act = (Activity) mContext;
-						act.finish();
-					}
-				});
+				mGifImageView.setOnClickListener(finishOnTap);
 				tvProgress.setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
 				imageLoaderClient.Glidde_loadImage(mContext,"file://"+ file.getPath(),mGifImageView);

@@ -54,7 +54,11 @@ public class GlideUtils {
      * @param h
      * @return
      */
-    public Bitmap Glide_getBitmap(Context mContext, String uri, int w, int h) {
+    /**
+     * An http address asks for webp output: as a query parameter, or, when it already has an
+     * x-oss-process chain, as one more step of that chain. Other addresses are returned as they are.
+     */
+    public static String webp(String uri) {
         if (uri.startsWith("http://")) {
             if (!uri.contains("x-oss-process")) {
                 uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
@@ -62,6 +66,11 @@ public class GlideUtils {
                 uri += "/format,webp";
             }
         }
+        return uri;
+    }
+
+    public Bitmap Glide_getBitmap(Context mContext, String uri, int w, int h) {
+        uri = webp(uri);
         Bitmap myBitmap = null;
         try {
             // get() blocks until decoding finishes, so call this off the main thread. Glide
@@ -111,13 +120,7 @@ public class GlideUtils {
         // Any exception, including one from a null uri, is only printed, and the view keeps
         // whatever it showed before.
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .crossFade()
                     .error(R.drawable.boypic)
@@ -134,13 +137,7 @@ public class GlideUtils {
      */
     public void Glidde_loadImage(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .centerCrop()
                     .crossFade()
@@ -155,13 +152,7 @@ public class GlideUtils {
 
     public void Glidde_loadImagefitCenter(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .crossFade()
                     .error(R.drawable.boypic)
@@ -206,13 +197,7 @@ public class GlideUtils {
      */
     public void Glidde_loadSplashImage(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .centerCrop()
                     .crossFade()
@@ -225,13 +210,7 @@ public class GlideUtils {
 
     public void Glidde_loadImage1(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .crossFade()
                     .error(R.drawable.boypic)
@@ -331,13 +310,7 @@ public class GlideUtils {
      */
     public void Glidde_loadRoudImage(final Context mContext, String uri, final ImageView imageView, int radius) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .centerCrop()
                     .crossFade()
@@ -364,13 +337,7 @@ public class GlideUtils {
      */
     public void Glidde_loadRoudImage2(final Context mContext, String uri, final ImageView imageView, int radius) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .centerCrop()
                     .crossFade()
@@ -385,13 +352,7 @@ public class GlideUtils {
 
     public void Glidde_loadCropCircleImage(final Context mContext, String uri, final ImageView imageView) {
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
                     .centerCrop()
                     .crossFade()
@@ -407,12 +368,8 @@ public class GlideUtils {
     public void Glidde_loadGifImage(final Context mContext, String uri, final ImageView imageView) {
         try {
             // A gif stays a gif: the webp step would give the GIF decoder another format.
-            if (uri.startsWith("http://") && !uri.endsWith(".gif")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
+            if (!uri.endsWith(".gif")) {
+                uri = webp(uri);
             }
             // With asGif, a source that is not a GIF fails and shows the error drawable.
             Glide.with(mContext).load(judgeIslineImageToHead(uri))
@@ -444,13 +401,7 @@ public class GlideUtils {
     public Bitmap loadShareBitmap200(final Context mContext, String uri) {
         Bitmap myBitmap = null;
         try {
-            if (uri.startsWith("http://")) {
-                if (!uri.contains("x-oss-process")) {
-                    uri += (uri.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    uri += "/format,webp";
-                }
-            }
+            uri = webp(uri);
             FutureTarget<Bitmap> futureTarget = Glide.with(mContext)
                     .load(judgeIslineImageToHead(uri))
                     .asBitmap()
@@ -464,13 +415,7 @@ public class GlideUtils {
 
     public void loadBitmapFromGidleFitCenter(final Context mContext, String path, ImageView imageView) {
         try {
-            if (path.startsWith("http://")) {
-                if (!path.contains("x-oss-process")) {
-                    path += (path.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    path += "/format,webp";
-                }
-            }
+            path = webp(path);
             Glide.with(mContext)
                     .load(judgeIslineImageToHead(path))
                     .fitCenter()
@@ -486,13 +431,7 @@ public class GlideUtils {
     public Bitmap loadBitmap(final Context mContext, String path, int width, int height) {
         Bitmap bitmap = null;
         try {
-            if (path.startsWith("http://")) {
-                if (!path.contains("x-oss-process")) {
-                    path += (path.contains("?") ? "&" : "?") + "x-oss-process=image/format,webp";
-                } else {
-                    path += "/format,webp";
-                }
-            }
+            path = webp(path);
             // skipMemoryCache forces a fresh decode instead of reusing an in-memory bitmap; the
             // disk cache is still used. Blocks like the other get() calls and returns null on
             // failure.
