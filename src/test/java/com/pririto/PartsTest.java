@@ -88,7 +88,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 33-38: the parts no screen uses yet, each called as its callers would. */
+/** The parts no screen uses yet, each called as its callers would. */
 public class PartsTest extends AppTestBase {
 
     private static Context app() {
