@@ -46,15 +46,6 @@ public class GlideUtils {
     }
 
     /**
-     * 通过glide加载bitmap
-     *
-     * @param mContext
-     * @param uri
-     * @param w
-     * @param h
-     * @return
-     */
-    /**
      * An http address asks for webp output: as a query parameter, or, when it already has an
      * x-oss-process chain, as one more step of that chain. Other addresses are returned as they are.
      */
@@ -69,6 +60,15 @@ public class GlideUtils {
         return uri;
     }
 
+    /**
+     * 通过glide加载bitmap
+     *
+     * @param mContext
+     * @param uri
+     * @param w
+     * @param h
+     * @return
+     */
     public Bitmap Glide_getBitmap(Context mContext, String uri, int w, int h) {
         uri = webp(uri);
         Bitmap myBitmap = null;
