@@ -19,6 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pririto.Constant;
 import com.pririto.R;
+import com.pririto.uc.TouchImageView;
 import com.pririto.utils.GlideUtil.GlideUtils;
 import com.pririto.utils.util.FileUtility;
 import com.pririto.utils.util.StringUtils;
@@ -33,7 +34,7 @@ public class UrlTouchImageView extends RelativeLayout {
 	// URL to get picture
 	private String imageUrl;
 
-	protected com.pririto.uc.TouchImageView mImageView;
+	protected TouchImageView mImageView;
 	protected ImageView mGifImageView;
 	/** A tap on a gif closes the page. The cast requires the constructor's context to be an Activity. */
 	private final OnClickListener finishOnTap = new OnClickListener() {
@@ -45,7 +46,7 @@ public class UrlTouchImageView extends RelativeLayout {
 	protected Context mContext;
 	private GlideUtils imageLoaderClient;
 
-	public com.pririto.uc.TouchImageView getImageView() {
+	public TouchImageView getImageView() {
 		return mImageView;
 	}
 
@@ -75,7 +76,7 @@ public class UrlTouchImageView extends RelativeLayout {
 		imageLoaderClient = new GlideUtils();
 
 
-		mImageView = new com.pririto.uc.TouchImageView(mContext);
+		mImageView = new TouchImageView(mContext);
 		mGifImageView = new ImageView(mContext);
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pririto.Constant;
 import com.pririto.R;
+import com.pririto.uc.TouchImageView;
 import com.pririto.utils.GlideUtil.GlideUtils;
 import com.pririto.utils.util.FileUtility;
 import com.pririto.utils.util.StringUtils;
@@ -34,7 +35,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 	// URL to get picture
 	private String imageUrl;
 
-	protected com.pririto.uc.TouchImageView mImageView;
+	protected TouchImageView mImageView;
 	protected ImageView mGifImageView;
 	/** A tap on a gif closes the page. The cast requires the constructor's context to be an Activity. */
 	private final OnClickListener finishOnTap = new OnClickListener() {
@@ -46,7 +47,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 	protected Context mContext;
 	private GlideUtils imageLoaderClient;
 
-	public com.pririto.uc.TouchImageView getImageView() {
+	public TouchImageView getImageView() {
 		return mImageView;
 	}
 
@@ -82,7 +83,7 @@ public class UrlTouchImageViewForImage extends RelativeLayout {
 		opt.inSampleSize = 50;
 
 
-		mImageView = new com.pririto.uc.TouchImageView(mContext);
+		mImageView = new TouchImageView(mContext);
 		mGifImageView = new ImageView(mContext);
 		this.setBackgroundColor(Color.BLACK);
 		LayoutParams para = new LayoutParams(
