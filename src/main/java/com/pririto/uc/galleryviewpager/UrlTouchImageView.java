@@ -116,9 +116,9 @@ public class UrlTouchImageView extends RelativeLayout {
 				tvProgress.setVisibility(View.GONE);
 				imageLoaderClient.Glidde_loadImage(mContext, url,mGifImageView);
 			}else{
-				File file_pgm = new File(Constant.gifDir );
-				if (!file_pgm.exists()) {
-					file_pgm.mkdirs();
+				File gifFolder = new File(Constant.gifDir );
+				if (!gifFolder.exists()) {
+					gifFolder.mkdirs();
 				}
 				// remote gifs are cached locally under their url hash
 				File fileGif = new File(Constant.gifDir + "/" + (url.hashCode() +".gif") );
