@@ -31,7 +31,7 @@ public class VoiceRecorderUtil {
 	 * The state is static, so it is shared by all instances. The timer thread polls it to know
 	 * when to stop.
 	 */
-	private static int RECODE_STATE = 0;// 录音的状态
+	private static int RECODE_STATE = RECORD_NO;// 录音的状态
 
 	private static float recodeTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
