@@ -2,6 +2,7 @@ package com.pririto.db;
 
 import android.annotation.TargetApi;
 import android.content.ContentValues;
+import android.os.Build;
 import android.util.Log;
 
 import com.j256.ormlite.android.AndroidDatabaseConnection;
@@ -214,7 +215,7 @@ public class CommentDbHelper<T>  {
      * ContentValues.keySet needs API 11. Each key is used as a column name and set on every row
      * where conditionColumn equals conditionValue. Returns the updated row count, or -1 on error.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public int update(Class<T> c, ContentValues values, String conditionColumn, Object conditionValue) {
         CommentSQLiteHelperOrm dbOpenHelper = new CommentSQLiteHelperOrm();
         try {
