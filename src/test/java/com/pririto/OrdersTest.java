@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8-12: the main screen's tabs, the Handle tab, order card actions, the Orders tab and order search. */
+/** The main screen's tabs, the Handle tab, order card actions, the Orders tab and order search. */
 public class OrdersTest extends AppTestBase {
     private ActivityController<FFMainActivity> main;
 
