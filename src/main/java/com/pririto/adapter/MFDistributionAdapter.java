@@ -385,7 +385,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
 
                             // remove(Object) uses equals and drops only the first match.
                             datas.remove(deliver);
-                            notifyDataSetChanged1();
+                            notifyListChanged();
                             Toast.makeText(mContext, "发单完成", Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -408,7 +408,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
      * Tells the fragment when the list has become empty, but only if it is a DistributionFragment.
      * datas must not be null here.
      */
-    private void notifyDataSetChanged1(){
+    private void notifyListChanged(){
         if(datas.size()==0 && baseFragment instanceof DistributionFragment){
             DistributionFragment f = (DistributionFragment)baseFragment;
             f.listEmptyEvent();

@@ -402,12 +402,12 @@ public class MFOrderAdapter extends GzBaseAdapter {
                         // next bind show btn4 and the auto icon in place of btn3.
                         order.setStatus("valid");
                         order.setDeliver(true);
-                        notifyDataSetChanged1();
+                        notifyListChanged();
                     }else  if(opt.equals("canel") || opt.equals("agree") || opt.equals("disagree")){
                         // The order object is removed from the shared list. If the list becomes
-                        // empty, notifyDataSetChanged1 tells the owning fragment.
+                        // empty, notifyListChanged tells the owning fragment.
                         datas.remove(order);
-                        notifyDataSetChanged1();
+                        notifyListChanged();
                         Toast.makeText(mContext,"操作成功",Toast.LENGTH_SHORT).show();
                         //刷新未读数量
                         final UserParam param=new UserParam();
@@ -469,7 +469,7 @@ public class MFOrderAdapter extends GzBaseAdapter {
                         }else{
                             datas.remove(order);
                         }
-                        notifyDataSetChanged1();
+                        notifyListChanged();
                         Toast.makeText(mContext,"发单完成",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -490,7 +490,7 @@ public class MFOrderAdapter extends GzBaseAdapter {
         });
     }
 
-    public void notifyDataSetChanged1(){
+    public void notifyListChanged(){
         // datas must be non-null here. The empty callback goes only to OrderFragment or
         // HandleFragment. With any other fragment, or none, only the refresh happens.
         if (datas.size()==0){
@@ -525,7 +525,7 @@ public class MFOrderAdapter extends GzBaseAdapter {
                 if(System.currentTimeMillis()>=cal.getTimeInMillis()){
                     Toast.makeText(mContext,"选择的时间必须大于当前时间",Toast.LENGTH_SHORT).show();
                 }else{
-                    showLoginOutDialog(cal.getTimeInMillis());
+                    showDeliverTimeDialog(cal.getTimeInMillis());
                 }
             }
         }).setType(TimePickerView.Type.HOURS_MINS)
@@ -546,7 +546,7 @@ public class MFOrderAdapter extends GzBaseAdapter {
      * This asks for confirmation before changing handlOrder's delivery time. The platform name is
      * left empty for types other than mt, ele and bd.
      */
-    private void showLoginOutDialog(final long time) {
+    private void showDeliverTimeDialog(final long time) {
         final DeleteDialog dialog=DeleteDialog.create(mContext,true);
         String shopType="";
         if("mt".equals(handlOrder.getType())){
@@ -618,10 +618,10 @@ public class MFOrderAdapter extends GzBaseAdapter {
 
                         order.setDeliverTime(time);
 
-                        notifyDataSetChanged1();
+                        notifyListChanged();
                     }else if(type==0){
                         datas.remove(order);
-                        notifyDataSetChanged1();
+                        notifyListChanged();
                         HashMap<String,Object> map=new HashMap<String,Object>();
                         map.put("event","order_deliverTime");
                         // This event carries no order data, only its name.
