@@ -100,8 +100,7 @@ public class FFPersonFragment extends GzBaseFragment implements
 	 */
 	private boolean isGoToAuth = false;
 	public  static FFPersonFragment newInstance() {
-		FFPersonFragment f = new FFPersonFragment();
-		return f;
+		return new FFPersonFragment();
 	}
 
 	@Override
@@ -245,8 +244,8 @@ public class FFPersonFragment extends GzBaseFragment implements
                         // Baidu and Dada binding happen on their own settings screens rather than
                         // through shopAuth, so only the flag is set here.
                         isGoToAuth =true;
-                        Intent intent6 = new Intent(getActivity(), MFBaiduSettingActivity.class);
-                        startActivity(intent6);
+                        Intent baiduIntent = new Intent(getActivity(), MFBaiduSettingActivity.class);
+                        startActivity(baiduIntent);
                     }
                 }
 
@@ -256,8 +255,8 @@ public class FFPersonFragment extends GzBaseFragment implements
                     Toast.makeText(getActivity(), "达达平台已绑定", Toast.LENGTH_SHORT).show();
                 }else {
                     isGoToAuth =true;
-                    Intent intent5 = new Intent(getActivity(), MFDaDaSettingActivity.class);
-                    startActivity(intent5);
+                    Intent dadaIntent = new Intent(getActivity(), MFDaDaSettingActivity.class);
+                    startActivity(dadaIntent);
                 }
 				break;
 			case R.id.print_setting:
@@ -512,11 +511,11 @@ public class FFPersonFragment extends GzBaseFragment implements
 				dialog.dismiss();
 				try {
 					String todayPath = GuZhiApplication.getInstance().getTodayPath();
-					File file1 = new File(todayPath);
+					File logDir = new File(todayPath);
 					// listFiles returns null when the path is not a directory. Only the first entry
 					// is uploaded, and listFiles has no defined order. A missing or empty
 					// directory shows the failure message.
-					File[] files = file1.listFiles();
+					File[] files = logDir.listFiles();
 					if (files == null || files.length == 0) {
 						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 					} else {

@@ -107,12 +107,12 @@ public  class GzBaseFragment extends Fragment implements DialogInterface.OnCance
      * Must be called before showLoadView, setLoadViewGONE or setNoNetWork, because they use the
      * views found here. The given view must contain ll_load, imgv_load, tv_load and tv_reload.
      */
-    public void initLoadView(View LeftMenu) {
-        ll_load = (LinearLayout) LeftMenu.findViewById(R.id.ll_load);
+    public void initLoadView(View view) {
+        ll_load = (LinearLayout) view.findViewById(R.id.ll_load);
         ll_load.setVisibility(View.GONE);
-        imgv_load = (ImageView) LeftMenu.findViewById(R.id.imgv_load);
-        tv_load = (TextView) LeftMenu.findViewById(R.id.tv_load);
-        tv_reload = (TextView) LeftMenu.findViewById(R.id.tv_reload);
+        imgv_load = (ImageView) view.findViewById(R.id.imgv_load);
+        tv_load = (TextView) view.findViewById(R.id.tv_load);
+        tv_reload = (TextView) view.findViewById(R.id.tv_reload);
     }
 
 

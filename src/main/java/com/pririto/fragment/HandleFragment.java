@@ -74,8 +74,7 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
     private int currPage = 1;
     private int pageSize = 20;
     public static HandleFragment newInstance() {
-        HandleFragment f = new HandleFragment();
-        return f;
+        return new HandleFragment();
     }
 
     private boolean isGoToAuth = false;
@@ -235,8 +234,8 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.blue_img_layout:
-                Intent intent1 = new Intent(getActivity(), MFAddBluetoothActivity.class);
-                startActivity(intent1);
+                Intent bluetoothIntent = new Intent(getActivity(), MFAddBluetoothActivity.class);
+                startActivity(bluetoothIntent);
                 break;
             case R.id.mt_status_layout:
                 // The bind prompt stays visible only while getShopStatus found no shop of this
@@ -245,31 +244,31 @@ public class HandleFragment extends GzBaseFragment implements View.OnClickListen
                 if (mt_bind_text.getVisibility() == View.VISIBLE) {
                     shopAuth("mt");
                 } else {
-                    Intent intent2 = new Intent(getActivity(), MFAutoSendSettingActivity.class);
-                    startActivity(intent2);
+                    Intent settingIntent = new Intent(getActivity(), MFAutoSendSettingActivity.class);
+                    startActivity(settingIntent);
                 }
                 break;
             case R.id.ele_status_layout:
                 if (ele_bind_text.getVisibility() == View.VISIBLE) {
                     shopAuth("ele");
                 } else {
-                    Intent intent2 = new Intent(getActivity(), MFAutoSendSettingActivity.class);
-                    startActivity(intent2);
+                    Intent settingIntent = new Intent(getActivity(), MFAutoSendSettingActivity.class);
+                    startActivity(settingIntent);
                 }
                 break;
             case R.id.bd_status_layout:
                 if (bd_bind_text.getVisibility() == View.VISIBLE) {
-                    Intent intent6 = new Intent(getActivity(), MFBaiduSettingActivity.class);
-                    startActivity(intent6);
+                    Intent baiduIntent = new Intent(getActivity(), MFBaiduSettingActivity.class);
+                    startActivity(baiduIntent);
                 } else {
-                    Intent intent2 = new Intent(getActivity(), MFAutoSendSettingActivity.class);
-                    startActivity(intent2);
+                    Intent settingIntent = new Intent(getActivity(), MFAutoSendSettingActivity.class);
+                    startActivity(settingIntent);
                 }
                 break;
             case R.id.dada_status_layout:
                 if (dada_bind_text.getVisibility() == View.VISIBLE) {
-                    Intent intent5 = new Intent(getActivity(), MFDaDaSettingActivity.class);
-                    startActivity(intent5);
+                    Intent dadaIntent = new Intent(getActivity(), MFDaDaSettingActivity.class);
+                    startActivity(dadaIntent);
                 }
                 break;
             default:

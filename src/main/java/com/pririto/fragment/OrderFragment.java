@@ -288,7 +288,7 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
     public void refreshUnread(HashMap<String, Object> map) {
         String event = (String) map.get("event");
         if ("order_refresh_unread".equals(event)) {
-            getData2();
+            getUnreadCount();
         }
     }
 
@@ -313,7 +313,7 @@ public class OrderFragment extends GzBaseFragment implements View.OnClickListene
     /**
      * 订单列表 不刷新数据
      */
-    private void getData2() {
+    private void getUnreadCount() {
         // This fetch only refreshes the unread count for the booking and refunding channels. Its
         // own listener leaves the list and dataLoading untouched.
         if (channel.getChannelId().equals("booking") || channel.getChannelId().equals("refunding")) {
