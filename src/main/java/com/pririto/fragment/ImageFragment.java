@@ -38,10 +38,10 @@ public class ImageFragment extends GzBaseFragment{
     
     TextView yt;
 		
-	private boolean isok;
+	private boolean canClose;
     private DecimalFormat df=new DecimalFormat("#0.00");
     
-    PostsAlbum imagepath;
+    PostsAlbum image;
 	
 	public static ImageFragment newInstance(PostsAlbum image){
 		ImageFragment f=new ImageFragment();
@@ -78,7 +78,7 @@ public class ImageFragment extends GzBaseFragment{
 			public void onClick(View v) {
 				// From here on, both viewing and saving use the original-image URL, so a save
 				// after this click stores the original rather than the preview.
-				path= imagepath.getOriUrl();
+				path= image.getOriUrl();
 				new loadImag().execute();
 			}
 		});
@@ -90,21 +90,20 @@ public class ImageFragment extends GzBaseFragment{
 		});
 		
 		if (getArguments()!=null) {
-			imagepath=(PostsAlbum)getArguments().getSerializable("image");
-			String getpath=imagepath.getUrl();
-			path=getpath;
-			glideUtils.loadBitmapFromGidleFitCenter(getActivity(), getpath, touch_image);
+			image=(PostsAlbum)getArguments().getSerializable("image");
+			path=image.getUrl();
+			glideUtils.loadBitmapFromGidleFitCenter(getActivity(), path, touch_image);
 			//原图
-			if("".equals(imagepath.getOriUrl())){
+			if("".equals(image.getOriUrl())){
 				yt.setVisibility(View.GONE);
 			}else{
 				yt.setVisibility(View.VISIBLE);
-				if(imagepath.getSize()==0){
+				if(image.getSize()==0){
 					yt.setText("查看原图");
 				}else{
 					// The size is in bytes, shown in MB with 0.01 added. For example, 1048576
 					// bytes becomes 1.00 + 0.01, shown as "1.01M".
-					yt.setText("查看原图("+df.format((double)imagepath.getSize()/1024.0/1024.0+0.01)+"M)");
+					yt.setText("查看原图("+df.format((double)image.getSize()/1024.0/1024.0+0.01)+"M)");
 				}
 			}
 		}
@@ -112,7 +111,7 @@ public class ImageFragment extends GzBaseFragment{
 		touch_image.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
-				if (isok) {
+				if (canClose) {
 					try {
 						getActivity().finish();
 						getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -134,7 +133,7 @@ public class ImageFragment extends GzBaseFragment{
 			}
 		});
 		
-		// A single tap closes the screen only after this 800 ms delay sets isok, so a tap arriving
+		// A single tap closes the screen only after this 800 ms delay sets canClose, so a tap arriving
 		// with the opening gesture is ignored.
 		handler.sendEmptyMessageDelayed(1,800);
 
@@ -151,7 +150,7 @@ public class ImageFragment extends GzBaseFragment{
 				touch_image.setImageBitmap((Bitmap)msg.obj);
 				yt.setVisibility(View.GONE);
 			}else if(msg.what==1){
-				isok=true;
+				canClose=true;
 			}
 		}
 	};
