@@ -47,7 +47,7 @@ public class BannerComponent {
 
     private void initdata() {
         advertImagePagerAdapter = new AdvertImagePagerAdapter(mAct);
-        advertImagePagerAdapter.setImageIdList(banners);
+        advertImagePagerAdapter.setBanners(banners);
         viewPager.setAdapter(advertImagePagerAdapter);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         viewPager.setInterval(5 * 1000);
@@ -159,7 +159,7 @@ public class BannerComponent {
 
     public void setBanners(List<Banner> banners) {
         this.banners = banners;
-        advertImagePagerAdapter.setImageIdList(banners);
+        advertImagePagerAdapter.setBanners(banners);
         advertImagePagerAdapter.notifyDataSetChanged();
         initDot();
         viewPager.stopAutoScroll();

@@ -19,7 +19,7 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
     }
 
     private Context mContext;
-    private List<Banner> imageIdList;
+    private List<Banner> banners;
     private ImageOnclickListener imageOnclickListener;
     private GlideUtils glideUtils = new GlideUtils();
 
@@ -27,8 +27,8 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
         mContext = context;
     }
 
-    public void setImageIdList(List<Banner> imageIdList) {
-        this.imageIdList = imageIdList;
+    public void setBanners(List<Banner> banners) {
+        this.banners = banners;
     }
 
     public void setImageOnclickListener(ImageOnclickListener listener) {
@@ -37,7 +37,7 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imageIdList == null ? 0 : imageIdList.size();
+        return banners == null ? 0 : banners.size();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AdvertImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final Banner banner = imageIdList.get(position);
+        final Banner banner = banners.get(position);
         ImageView page = new ImageView(mContext);
         page.setScaleType(ImageView.ScaleType.CENTER_CROP);
         glideUtils.Glidde_loadImageBanner(mContext, banner.getUrl(), page);
