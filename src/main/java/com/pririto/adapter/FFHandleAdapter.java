@@ -44,9 +44,7 @@ public class FFHandleAdapter extends GzBaseAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ff_item_handle, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view, mListener, mLongClickListener);
-
-        return vh;
+        return new ViewHolder(view, mListener, mLongClickListener);
     }
     /**
      * Each bind builds new child adapters for this order's goods list and other-charges list.

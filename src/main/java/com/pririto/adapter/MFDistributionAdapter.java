@@ -150,8 +150,7 @@ public class MFDistributionAdapter extends GzBaseAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ff_item_distribution, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view,mListener,mLongClickListener);
-        return vh;
+        return new ViewHolder(view,mListener,mLongClickListener);
     }
 
     @Override

@@ -91,9 +91,8 @@ public class MFOrderAdapter extends GzBaseAdapter {
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.ff_item_handle, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view, mListener,
+        return new ViewHolder(view, mListener,
                 mLongClickListener);
-        return vh;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MfGoodAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_myfood, null);
             holder = new ViewHolder();
             holder.root_layout = (LinearLayout)view.findViewById(R.id.root_layout);
-            holder.bottom_view = (View)view.findViewById(R.id.bottom_view);
+            holder.bottom_view = view.findViewById(R.id.bottom_view);
             holder.name = (TextView)view.findViewById(R.id.name);
             holder.price = (TextView)view.findViewById(R.id.price);
             holder.quantity = (TextView)view.findViewById(R.id.quantity);
