@@ -190,8 +190,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                     getData();
                     break;
                 case HANDLE_print:
-                    // 2 is TASK_TYPE_PRINT, which makes onConnected print currentOrder.
-                    connectDevice(2);
+                    connectDevice(TASK_TYPE_PRINT);
                     break;
                 case HANDLE_orderPrintFinish:
                     orderPrintFinish();
@@ -212,8 +211,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                             } else if (!notPrintOrders.isEmpty()) {
                                 printing = true;
                                 currentOrder = notPrintOrders.peek();
-                                // Message 1 is HANDLE_print.
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(HANDLE_print);
                             }
                         }
                     }
@@ -424,11 +422,9 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
 
                 break;
             case TASK_TYPE_PRINT:
-                boolean result = PrintUtil.printOrder(socket, currentOrder);
-                return result;
+                return PrintUtil.printOrder(socket, currentOrder);
             case TASK_TYPE_PRINT_TEST:
-                boolean printTest = PrintUtil.printTest(socket);
-                return printTest;
+                return PrintUtil.printTest(socket);
 
         }
 
@@ -1113,7 +1109,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     /**
      * Only bonded devices are searched. Nothing happens when no printer address is saved or when
      * the saved address is not paired. On a match, the device is stored application-wide and a
-     * connect-only task (1, TASK_TYPE_CONNECT) is started.
+     * connect-only task (TASK_TYPE_CONNECT) is started.
      */
     public void initBlue() {
         MFDevicePrefUtils mfDevicePrefUtils = new MFDevicePrefUtils(this);
@@ -1126,7 +1122,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                 if (device.getAddress().equals(deviceAddress)) {
                     GuZhiApplication.getInstance().setDevice(device);
                     isCheckBlue=true;
-                    connectDevice(1);
+                    connectDevice(TASK_TYPE_CONNECT);
                     break;
                 }
             }
@@ -1167,9 +1163,8 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     public void textPrintEvent(HashMap<String, Object> map) {
         String event = (String) map.get("event");
         if ("text_print".equals(event)) {
-            // 3 is TASK_TYPE_PRINT_TEST.
             setTest(true);
-            connectDevice(3);
+            connectDevice(TASK_TYPE_PRINT_TEST);
         }
     }
     @Subscribe
