@@ -121,20 +121,20 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     private HashMap<String, Integer> unreadMap = new HashMap<>();
     private SQLiteDatabase db;
     private boolean taskIsStart=false;
-    private Timer timer;
-    private TimerTask timerTask;
-    private Timer timer2;
-    private TimerTask timerTask2;
-    private Timer timer3;
-    private TimerTask timerTask3;
-    private Timer timer4;
-    private TimerTask timerTask4;
-    private Timer timer5;
-    private TimerTask timerTask5;
-    private Timer timer6;
-    private TimerTask timerTask6;
-    private Timer timer7;
-    private TimerTask timerTask7;
+    private Timer notPrintTimer;
+    private TimerTask notPrintTimerTask;
+    private Timer printFinishTimer;
+    private TimerTask printFinishTimerTask;
+    private Timer checkListTimer;
+    private TimerTask checkListTimerTask;
+    private Timer checkBlueTimer;
+    private TimerTask checkBlueTimerTask;
+    private Timer dealListTimer;
+    private TimerTask dealListTimerTask;
+    private Timer playOrderTimer;
+    private TimerTask playOrderTimerTask;
+    private Timer updateLogTimer;
+    private TimerTask updateLogTimerTask;
 
     private CommAppPrefUtils appPrefUtils;
     MFDevicePrefUtils prefUtils;
@@ -275,14 +275,14 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
         prefUtils=new MFDevicePrefUtils(this);
         mDbHelper=new CommentDbHelper();
         switchFragmen("订单处理");
-        startTimer3();
+        startCheckListTimer();
         initBlue();
-        startTimer4();
+        startCheckBlueTimer();
         getDealList();
-        startTimer5();
-        startTimer6();
+        startDealListTimer();
+        startPlayOrderTimer();
         updateLog();
-        startTimer7();
+        startUpdateLogTimer();
         initOptionPicker();
         initDadaReason();
         getDeliverWifiList();
@@ -465,13 +465,13 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
         super.onDestroy();
         // Every timer is stopped here because the timer threads would otherwise keep posting to
         // this handler after the activity is gone.
-        stopTimer();
-        stopTimer2();
-        stopTimer3();
-        stopTimer4();
-        stopTimer5();
-        stopTimer6();
-        stopTimer7();
+        stopNotPrintTimer();
+        stopPrintFinishTimer();
+        stopCheckListTimer();
+        stopCheckBlueTimer();
+        stopDealListTimer();
+        stopPlayOrderTimer();
+        stopUpdateLogTimer();
         if (mPlayer!=null){
             mPlayer.release();
         }
@@ -734,36 +734,36 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
      * Polls for not-yet-printed orders every 20 s. It is started only from autoSettingChangeEvent,
      * never from initData.
      */
-    private void startTimer() {
-        if (timer==null){
-            timer=new Timer();
+    private void startNotPrintTimer() {
+        if (notPrintTimer==null){
+            notPrintTimer=new Timer();
         }
-        timerTask=new CountDownTimerTask();
-        timer.schedule(timerTask,20000,20000);
+        notPrintTimerTask=new NotPrintTimerTask();
+        notPrintTimer.schedule(notPrintTimerTask,20000,20000);
 
     }
 
     /**
-     * Reports finished prints every 11 s. Like startTimer, it runs only while auto accept is on.
+     * Reports finished prints every 11 s. Like startNotPrintTimer, it runs only while auto accept is on.
      */
-    private void startTimer2() {
-        if (timer2==null){
-            timer2=new Timer();
+    private void startPrintFinishTimer() {
+        if (printFinishTimer==null){
+            printFinishTimer=new Timer();
         }
-        timerTask2=new CountDownTimerTask2();
-        timer2.schedule(timerTask2,11000,11000);
+        printFinishTimerTask=new PrintFinishTimerTask();
+        printFinishTimer.schedule(printFinishTimerTask,11000,11000);
 
     }
 
     /**
      * Checks the print queues every second.
      */
-    private void startTimer3() {
-        if (timer3==null){
-            timer3=new Timer();
+    private void startCheckListTimer() {
+        if (checkListTimer==null){
+            checkListTimer=new Timer();
         }
-        timerTask3=new CountDownTimerTask3();
-        timer3.schedule(timerTask3,1000,1000);
+        checkListTimerTask=new CheckListTimerTask();
+        checkListTimer.schedule(checkListTimerTask,1000,1000);
 
     }
 
@@ -771,45 +771,45 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
      * Re-runs initBlue every 10 s, so the saved printer is found again after it is paired or
      * switched on.
      */
-    private void startTimer4() {
-        if (timer4==null){
-            timer4=new Timer();
+    private void startCheckBlueTimer() {
+        if (checkBlueTimer==null){
+            checkBlueTimer=new Timer();
         }
-        timerTask4=new CountDownTimerTask4();
-        timer4.schedule(timerTask4,10000,10000);
+        checkBlueTimerTask=new CheckBlueTimerTask();
+        checkBlueTimer.schedule(checkBlueTimerTask,10000,10000);
 
     }
     /**
      * Fetches the pending-deal list every 60 s.
      */
-    private void startTimer5() {
-        if (timer5==null){
-            timer5=new Timer();
+    private void startDealListTimer() {
+        if (dealListTimer==null){
+            dealListTimer=new Timer();
         }
-        timerTask5=new CountDownTimerTask5();
-        timer5.schedule(timerTask5,60000,60000);
+        dealListTimerTask=new DealListTimerTask();
+        dealListTimer.schedule(dealListTimerTask,60000,60000);
 
     }
     /**
      * Drives the announcement queue every second.
      */
-    private void startTimer6() {
-        if (timer6==null){
-            timer6=new Timer();
+    private void startPlayOrderTimer() {
+        if (playOrderTimer==null){
+            playOrderTimer=new Timer();
         }
-        timerTask6=new CountDownTimerTask6();
-        timer6.schedule(timerTask6,1000,1000);
+        playOrderTimerTask=new PlayOrderTimerTask();
+        playOrderTimer.schedule(playOrderTimerTask,1000,1000);
 
     }
     /**
      * 3600000 ms is one hour between log uploads.
      */
-    private void startTimer7() {
-        if (timer7==null){
-            timer7=new Timer();
+    private void startUpdateLogTimer() {
+        if (updateLogTimer==null){
+            updateLogTimer=new Timer();
         }
-        timerTask7=new CountDownTimerTask7();
-        timer7.schedule(timerTask7,3600000,3600000);
+        updateLogTimerTask=new UpdateLogTimerTask();
+        updateLogTimer.schedule(updateLogTimerTask,3600000,3600000);
 
     }
 
@@ -818,119 +818,119 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     /**
      * 停止定时器
      */
-    private void stopTimer() {
+    private void stopNotPrintTimer() {
         // Setting the timer to null matters: a cancelled java.util.Timer cannot schedule new
-        // tasks, and the matching startTimer only creates a new Timer when the field is null.
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        // tasks, and the matching startNotPrintTimer only creates a new Timer when the field is null.
+        if (notPrintTimer != null) {
+            notPrintTimer.cancel();
+            notPrintTimer = null;
 
         }
-        if (timerTask != null) {
-            timerTask.cancel();
+        if (notPrintTimerTask != null) {
+            notPrintTimerTask.cancel();
         }
     }
-    private void stopTimer2() {
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+    private void stopPrintFinishTimer() {
+        if (printFinishTimer != null) {
+            printFinishTimer.cancel();
+            printFinishTimer = null;
 
         }
-        if (timerTask2 != null) {
-            timerTask2.cancel();
+        if (printFinishTimerTask != null) {
+            printFinishTimerTask.cancel();
         }
     }
-    private void stopTimer3() {
-        if (timer3 != null) {
-            timer3.cancel();
-            timer3 = null;
+    private void stopCheckListTimer() {
+        if (checkListTimer != null) {
+            checkListTimer.cancel();
+            checkListTimer = null;
 
         }
-        if (timerTask3 != null) {
-            timerTask3.cancel();
+        if (checkListTimerTask != null) {
+            checkListTimerTask.cancel();
         }
     }
-    private void stopTimer4() {
-        if (timer4 != null) {
-            timer4.cancel();
-            timer4 = null;
+    private void stopCheckBlueTimer() {
+        if (checkBlueTimer != null) {
+            checkBlueTimer.cancel();
+            checkBlueTimer = null;
 
         }
-        if (timerTask4 != null) {
-            timerTask4.cancel();
+        if (checkBlueTimerTask != null) {
+            checkBlueTimerTask.cancel();
         }
     }
-    private void stopTimer5() {
-        if (timer5 != null) {
-            timer5.cancel();
-            timer5 = null;
+    private void stopDealListTimer() {
+        if (dealListTimer != null) {
+            dealListTimer.cancel();
+            dealListTimer = null;
 
         }
-        if (timerTask5 != null) {
-            timerTask5.cancel();
+        if (dealListTimerTask != null) {
+            dealListTimerTask.cancel();
         }
     }
-    private void stopTimer6() {
-        if (timer6 != null) {
-            timer6.cancel();
-            timer6 = null;
+    private void stopPlayOrderTimer() {
+        if (playOrderTimer != null) {
+            playOrderTimer.cancel();
+            playOrderTimer = null;
 
         }
-        if (timerTask6 != null) {
-            timerTask6.cancel();
-        }
-    }
-
-    private void stopTimer7() {
-        if (timer7 != null) {
-            timer7.cancel();
-            timer7 = null;
-
-        }
-        if (timerTask7 != null) {
-            timerTask7.cancel();
+        if (playOrderTimerTask != null) {
+            playOrderTimerTask.cancel();
         }
     }
 
-    class CountDownTimerTask extends TimerTask {
+    private void stopUpdateLogTimer() {
+        if (updateLogTimer != null) {
+            updateLogTimer.cancel();
+            updateLogTimer = null;
+
+        }
+        if (updateLogTimerTask != null) {
+            updateLogTimerTask.cancel();
+        }
+    }
+
+    class NotPrintTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_getNotPrint);
         }
     }
 
-    class CountDownTimerTask2 extends TimerTask {
+    class PrintFinishTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_orderPrintFinish);
         }
     }
-    class CountDownTimerTask3 extends TimerTask {
+    class CheckListTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_check_list);
         }
     }
-    class CountDownTimerTask4 extends TimerTask {
+    class CheckBlueTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_check_blue);
         }
     }
-    class CountDownTimerTask5 extends TimerTask {
+    class DealListTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_get_auto_order);
         }
     }
-    class CountDownTimerTask6 extends TimerTask {
+    class PlayOrderTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_play_order);
         }
     }
 
-    class CountDownTimerTask7 extends TimerTask {
+    class UpdateLogTimerTask extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(HANDLE_update_log);
@@ -1142,17 +1142,17 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
                 if (!taskIsStart) {
                     taskIsStart=true;
                     getData();
-                    startTimer();
+                    startNotPrintTimer();
                     // The first fetch and report are made at once, instead of after the first 20 s
                     // and 11 s timer delays.
                     orderPrintFinish();
-                    startTimer2();
+                    startPrintFinishTimer();
                 }
             }else{
                 // Stopping sets both timers to null, so a later switch back to auto mode can
                 // create new ones.
-                stopTimer();
-                stopTimer2();
+                stopNotPrintTimer();
+                stopPrintFinishTimer();
                 taskIsStart=false;
             }
 
@@ -1408,7 +1408,7 @@ public class FFMainActivity extends GzBaseTooolBarActivity2 implements View.OnCl
     }
 
     /**
-     * Called every second by timer6 and takes at most one announcement from playOrders per call.
+     * Called every second by playOrderTimer and takes at most one announcement from playOrders per call.
      * Nothing is taken while orderPlay is set, so announcements never overlap.
      */
     private synchronized void playOrder() {
