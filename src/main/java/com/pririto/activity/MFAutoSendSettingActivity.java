@@ -479,9 +479,9 @@ public class MFAutoSendSettingActivity extends GzBaseTooolBarActivity
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning false for every key leaves default handling in
+        // Returning false for every key leaves default handling in
         // place for the other keys; for back, finish is called here directly.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(ischange){
                 Toast.makeText(this,"状态已更改,请保存",Toast.LENGTH_SHORT).show();
             }else{
