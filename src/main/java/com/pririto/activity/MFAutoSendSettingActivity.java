@@ -158,32 +158,32 @@ public class MFAutoSendSettingActivity extends GzBaseTooolBarActivity
         ArrayList<DeliverWifi> list = SettingManager.getInstance().getDeliverWifis();
 
         //自动接单
-        ProvinceBean provinceBeanList1 = new ProvinceBean(0, "手动接单", "", "");
-        provinceBeanList.add(provinceBeanList1);
-        provinceBeanList1 = new ProvinceBean(2, "自动接单", "", "");
-        provinceBeanList.add(provinceBeanList1);
+        ProvinceBean provinceBean = new ProvinceBean(0, "手动接单", "", "");
+        provinceBeanList.add(provinceBean);
+        provinceBean = new ProvinceBean(2, "自动接单", "", "");
+        provinceBeanList.add(provinceBean);
         // The cloud option is added only when at least one delivery Wi-Fi entry exists and the
         // package is ALL. Otherwise the picker offers just the first two entries.
-        provinceBeanList1 = new ProvinceBean(3, "云接单-飞鹅", "", "");
+        provinceBean = new ProvinceBean(3, "云接单-飞鹅", "", "");
         if(list.size()>0){
             if(ApiConfig.app_packageName.equals(ApiConfig.ALL)){
-                provinceBeanList.add(provinceBeanList1);
+                provinceBeanList.add(provinceBean);
             }
         }
 
         //发单方式
-        provinceBeanList1 = new ProvinceBean(0, "平台专送", "", "");
-        provinceBeanList2.add(provinceBeanList1);
-        provinceBeanList1 = new ProvinceBean(1, "达达自动发单", "", "");
-        provinceBeanList2.add(provinceBeanList1);
-        provinceBeanList1 = new ProvinceBean(2, "达达手动发单", "", "");
-        provinceBeanList2.add(provinceBeanList1);
+        provinceBean = new ProvinceBean(0, "平台专送", "", "");
+        provinceBeanList2.add(provinceBean);
+        provinceBean = new ProvinceBean(1, "达达自动发单", "", "");
+        provinceBeanList2.add(provinceBean);
+        provinceBean = new ProvinceBean(2, "达达手动发单", "", "");
+        provinceBeanList2.add(provinceBean);
 
         //营业状态
-        provinceBeanList1 = new ProvinceBean(0, "休息中", "", "");
-        provinceBeanList3.add(provinceBeanList1);
-        provinceBeanList1 = new ProvinceBean(1, "营业中", "", "");
-        provinceBeanList3.add(provinceBeanList1);
+        provinceBean = new ProvinceBean(0, "休息中", "", "");
+        provinceBeanList3.add(provinceBean);
+        provinceBean = new ProvinceBean(1, "营业中", "", "");
+        provinceBeanList3.add(provinceBean);
 
         // Must run after the three lists are filled and before any click, since onClick calls
         // setPicker and show on pvOptions.
