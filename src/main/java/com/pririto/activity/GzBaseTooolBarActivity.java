@@ -178,8 +178,6 @@ public abstract class GzBaseTooolBarActivity extends AppCompatActivity implement
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-			Window window = getWindow();
-
 			if (res) {
 				setTranslucentStatus(this,true);
 				SystemBarTintManager tintManager = new SystemBarTintManager(this);

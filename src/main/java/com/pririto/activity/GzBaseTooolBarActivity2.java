@@ -207,7 +207,6 @@ public abstract class GzBaseTooolBarActivity2 extends AppCompatActivity implemen
     public void setStatusBarHeight(boolean res) {
         if (Build.VERSION.SDK_INT >= 19) {
             // 透明状态栏
-            getWindow();
             if (res) {
                 setTranslucentStatus(this, true);
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
