@@ -37,9 +37,6 @@ public class BroadCastEvent {
     public static final String TOPISHARE = "TOPISHARE";
     public static final String TOPICREDSTATE = "topicredstate";
     public static final String YOUKUVIDEO_SELECT = "YOUKUVIDEO_SELECT";
-    /**
-     * One declaration covers several constants, and all of them are public static final String.
-     */
     public static final String UPDATEUNREADLABEL = "UPDATEUNREADLABEL",
             TOPICREFRESHINTEREST = "topicrefreshinterest",
             TOPICADDDIGEST = "topicadddigest",
@@ -50,9 +47,6 @@ public class BroadCastEvent {
             EVENTBUS_COMMON = "EVENTBUS_COMMON",
             BIND_SUCCESS = "BIND_SUCCESS",
             USERFIND = "userfind";
-    /**
-     * Another multi-constant declaration, with the same modifiers as the line before it.
-     */
     public static final String WEIXIN_GET_USERINFO = "WEIXIN_GET_USERINFO", WEIBOSHARE = "WEIBOSHARE",
             WEIXINSHARE = "WEIXINSHARE",
             TOPICCOMMENTDEL = "topiccommentdel",
