@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 24-25: announcements of the pending-deal list and of pushed messages, and what a push changes. */
+/** Announcements of the pending-deal list and of pushed messages, and what a push changes. */
 public class AlertsTest extends AppTestBase {
     private static final int MT = R.raw.mt_new, ELE = R.raw.ele_new, BD = R.raw.bd_new, CANCEL = R.raw.cancel_order,
             REFUND = R.raw.order_refund, ACCEPTED = R.raw.auto_accept, EXCEPTION = R.raw.exception_peisong;

@@ -53,7 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6, 13-20: the Delivery and Me tabs, log out and the settings screens, against the backend stand-in. */
+/** The Delivery and Me tabs, log out and the settings screens, against the backend stand-in. */
 public class DeliveryAndSettingsTest extends AppTestBase {
     private ActivityController<FFMainActivity> main;
 

@@ -55,7 +55,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 21-23: adding a Bluetooth printer, printing orders and test pages on it, and its state. */
+/** Adding a Bluetooth printer, printing orders and test pages on it, and its state. */
 @Config(shadows = PrintingTest.ShadowPrinter.class)
 public class PrintingTest extends AppTestBase {
     private static final String ADDRESS = "00:11:22:33:44:55";
