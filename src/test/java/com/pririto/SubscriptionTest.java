@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 26-29: pay, payment result, activation code and expiry, against the stand-ins (unpaid, refusing). */
+/** Pay, payment result, activation code and expiry, against the stand-ins (unpaid, refusing). */
 public class SubscriptionTest extends AppTestBase {
 
     /** A new account: no subscription, so no day left. */

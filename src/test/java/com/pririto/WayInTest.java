@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Way in (jobs 1-5, 7) and the web page, log file and printed-order store (jobs 30-32). */
+/** Way in, and the web page, log file and printed-order store. */
 public class WayInTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FFUserPrefUtils prefs = new FFUserPrefUtils(app);
