@@ -93,14 +93,12 @@ public class VolleyHttp {
             public RetryPolicy getRetryPolicy() {
                 // 50000 ms timeout with one retry. The retry timeout grows by 50000 × 1.0, so the
                 // second attempt gets 100000 ms, about 150 s in the worst case.
-                RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
-                return policy;
+                return new DefaultRetryPolicy(50000, 1, 1.0f);
             }
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                Response<String> superResponse = super.parseNetworkResponse(response);
-                return superResponse;
+                return super.parseNetworkResponse(response);
             }
         };
 
@@ -156,14 +154,12 @@ public class VolleyHttp {
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
-                return policy;
+                return new DefaultRetryPolicy(50000, 1, 1.0f);
             }
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                Response<String> superResponse = super.parseNetworkResponse(response);
-                return superResponse;
+                return super.parseNetworkResponse(response);
             }
         };
 
