@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.pririto.activity.FFLoginActivity;
 import com.pririto.api.CommonApi;
+import com.pririto.api.ResultCode;
 import com.pririto.api.param.UserParam;
 import com.pririto.event.EventBus;
 import com.pririto.http.VolleyHttp;
@@ -114,7 +115,7 @@ public class GuZhiApplication extends Application {
 
 			@Override
 			public void onSuccess(String response, String tag) {
-				if (JSONHelper.getResultCode(response) == 0) {
+				if (JSONHelper.getResultCode(response) == ResultCode.SUCCESS) {
 					FFUser user = ((UserData) JsonUtil.getMode(response, UserData.class)).getData();
 					userPrefUtils.savetoken(user.getToken());
 				}

@@ -1,6 +1,7 @@
 package com.pririto.api;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -39,21 +40,21 @@ public class ResultCode {
     public static void toastVolleyError(Context context, VolleyError error) {
         try {
             if (error instanceof AuthFailureError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent1), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent1), Toast.LENGTH_LONG).show();
             } else if (error instanceof NoConnectionError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent2), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent2), Toast.LENGTH_LONG).show();
 
             } else if (error instanceof NetworkError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent6), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent6), Toast.LENGTH_LONG).show();
 
             } else if (error instanceof ParseError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent3), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent3), Toast.LENGTH_LONG).show();
 
             } else if (error instanceof TimeoutError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent4), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent4), Toast.LENGTH_LONG).show();
 
             } else if (error instanceof ServerError) {
-                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent6), 1).show();
+                FFToast.makeText(context, StringUtils.getString(R.string.resultcodecontent6), Toast.LENGTH_LONG).show();
 
             }
         } catch (Exception e) {
