@@ -249,16 +249,15 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
         @JavascriptInterface
         public void setSign(String params) {
             if (params != null && !"".equals(params)) {
-                TreeMap<String, String> mapWapper = new TreeMap<>();
-                mapWapper = (TreeMap<String, String>) JsonUtil.getMode(params, new TypeToken<TreeMap<String, String>>() {
+                TreeMap<String, String> mapWapper = (TreeMap<String, String>) JsonUtil.getMode(params, new TypeToken<TreeMap<String, String>>() {
                 }.getType());
-                final String signText = CryptUtil.sign(mapWapper, ApiConfig.HTTP_KEY);
+                final String sign = CryptUtil.sign(mapWapper, ApiConfig.HTTP_KEY);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         String host = Uri.parse(ApiConfig.BASE_URL).getHost();
                         if (webView.getUrl() != null && host != null && host.equals(Uri.parse(webView.getUrl()).getHost())) {
-                            webView.loadUrl("javascript:getSign2('" + signText + "')");
+                            webView.loadUrl("javascript:getSign2('" + sign + "')");
                         }
                     }
                 });
@@ -270,7 +269,7 @@ public class GzWebViewActivity extends GzBaseTooolBarActivity implements View.On
     private class MyDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-                                    long contentLeng1th) {
+                                    long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
