@@ -18,11 +18,11 @@ public class DeviceUtil {
     private static final String RANDOM_DEVICE_ID = "random_device_id";
     private static final String DEFAULT_RANDOM_DEVICE_ID = "0000000000000000";
 
-    private synchronized void saveDeviceIdToSharedpreference(Context context, long deviceId) {
+    private synchronized void saveDeviceIdToFile(Context context, long deviceId) {
         SerializeManager.saveFile("" + deviceId, Constant.DIR + "/device.json");
     }
 
-    private synchronized String getDeviceIdFromSharedpreference(Context context) {
+    private synchronized String getDeviceIdFromFile(Context context) {
         String str = (String) SerializeManager.loadFile(Constant.DIR + "/device.json");
         if (str == null) {
             str = DEFAULT_RANDOM_DEVICE_ID;
@@ -31,7 +31,7 @@ public class DeviceUtil {
     }
 
     public synchronized String getVirtualIMEI(Context context) {
-        String deviceidString = getDeviceIdFromSharedpreference(context);
+        String deviceidString = getDeviceIdFromFile(context);
         if (deviceidString != null && deviceidString.equals(DEFAULT_RANDOM_DEVICE_ID)) {
             long randomDeviceid = SystemClock.elapsedRealtime();
             try {
@@ -41,7 +41,7 @@ public class DeviceUtil {
                     randomLong = rand.nextLong();
                 }
                 randomDeviceid += Math.abs(randomLong);
-                saveDeviceIdToSharedpreference(context, randomDeviceid);
+                saveDeviceIdToFile(context, randomDeviceid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
