@@ -84,8 +84,8 @@ public class FFLoginActivity extends GzBaseActivity implements View.OnClickListe
                 login();
                 break;
             case R.id.tv_findpsw:
-                Intent intent1 = new Intent(this, FFPhoneVerificationActivity2.class);
-                startActivity(intent1);
+                Intent findPswIntent = new Intent(this, FFPhoneVerificationActivity2.class);
+                startActivity(findPswIntent);
                 break;
             case R.id.btn_register:
                 Intent intent = new Intent(this, FFPhoneVerificationActivity.class);

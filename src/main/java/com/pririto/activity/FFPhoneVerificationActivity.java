@@ -193,8 +193,8 @@ public class FFPhoneVerificationActivity extends GzBaseTooolBarActivity implemen
                         userPrefUtils.savePSW(CryptUtil.md5(password.getText().toString().trim()));
                         userPrefUtils.setIsLogin(true);
                         userPrefUtils.saveUser(user);
-                        Intent intent2 = new Intent(this, FFMainActivity.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(this, FFMainActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 }
