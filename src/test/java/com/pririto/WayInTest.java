@@ -49,14 +49,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Way in, and the web page, log file and printed-order store. */
 public class WayInTest extends AppTestBase {
@@ -262,6 +267,32 @@ public class WayInTest extends AppTestBase {
         click(login, R.id.btn_login);
         waitFor("message", () -> "密码错误".equals(toast()));
         assertEquals("", prefs.getUser().getId());
+    }
+
+    @Test
+    public void aRequestTheServerForbidsIsRetriedOnceThenFails() throws Exception {
+        final AtomicInteger hits = new AtomicInteger();
+        HttpServer forbidding = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        forbidding.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            byte[] body = "forbidden".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        forbidding.start();
+        try {
+            ApiConfig.BASE_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + forbidding.getAddress().getPort() + "/merchant_app/";
+            FFLoginActivity login = open(FFLoginActivity.class, null);
+            type(login, R.id.username, "13800000000");
+            type(login, R.id.password, "12345678");
+            click(login, R.id.btn_login);
+            waitFor("failure shown", () -> app.getString(R.string.resultcodecontent1).equals(toast()));
+            assertEquals(2, hits.get());
+        } finally {
+            forbidding.stop(0);
+        }
     }
 
     @Test

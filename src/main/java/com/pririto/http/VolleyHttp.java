@@ -89,11 +89,14 @@ public class VolleyHttp {
                 return params.getParams();
             }
 
+            // 50000 ms timeout with one retry. The retry timeout grows by 50000 × 1.0, so the
+            // second attempt gets 100000 ms, about 150 s in the worst case. Volley counts the
+            // retries on the policy it gets back, so it is one policy for the request's life.
+            private final RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // 50000 ms timeout with one retry. The retry timeout grows by 50000 × 1.0, so the
-                // second attempt gets 100000 ms, about 150 s in the worst case.
-                return new DefaultRetryPolicy(50000, 1, 1.0f);
+                return policy;
             }
 
             @Override
@@ -152,9 +155,11 @@ public class VolleyHttp {
                 return params.getParams();
             }
 
+            private final RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(50000, 1, 1.0f);
+                return policy;
             }
 
             @Override
