@@ -11,7 +11,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.pririto.GuZhiApplication;
@@ -89,22 +88,15 @@ public class VolleyHttp {
                 return params.getParams();
             }
 
-            // 50000 ms timeout with one retry. The retry timeout grows by 50000 × 1.0, so the
-            // second attempt gets 100000 ms, about 150 s in the worst case. Volley counts the
-            // retries on the policy it gets back, so it is one policy for the request's life.
-            private final RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                return policy;
-            }
-
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return super.parseNetworkResponse(response);
             }
         };
 
+        // 50000 ms timeout with one retry. The retry timeout grows by 50000 × 1.0, so the second
+        // attempt gets 100000 ms, about 150 s in the worst case.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         // Volley's cancelAll(tag) matches on this tag.
         stringRequest.setTag(tag);
         tags.add(tag);
@@ -155,19 +147,13 @@ public class VolleyHttp {
                 return params.getParams();
             }
 
-            private final RetryPolicy policy = new DefaultRetryPolicy(50000, 1, 1.0f);
-
-            @Override
-            public RetryPolicy getRetryPolicy() {
-                return policy;
-            }
-
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return super.parseNetworkResponse(response);
             }
         };
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         stringRequest.setTag(tag);
         tags.add(tag);
         listener.onStart(tag);
