@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -71,6 +72,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -206,13 +208,13 @@ public class PartsTest extends AppTestBase {
         fragment.getView().findViewById(R.id.save).performClick();
         waitFor("saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
         assertTrue(saved.getPath(), saved.length() > 0);
-        // Left while an image is saved, the fragment ends the save quietly.
-        saved.delete();
+        // Left while an image is saved, the fragment ends the save quietly, saved or not.
+        int toasts = ShadowToast.shownToastCount();
         fragment.getView().findViewById(R.id.save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
         act.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        waitFor("saved again", saved::exists);
-        final long settled = System.currentTimeMillis() + 500;
-        waitFor("save ended", () -> System.currentTimeMillis() > settled);
+        waitFor("save ended", () -> !saving.isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private static ViewGroup urlView(Activity act, boolean forImage, String url) {
