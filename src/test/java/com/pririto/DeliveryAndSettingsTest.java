@@ -91,7 +91,6 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         return null;
     }
 
-    /** Clicks the button with the text in the latest dialog. */
     /** Two quick taps on a save button send one request. */
     private static void tapTwiceSendsOnce(View save) {
         int before = nextRequestNumber();
@@ -100,6 +99,7 @@ public class DeliveryAndSettingsTest extends AppTestBase {
         assertEquals("one save sent", before + 2, nextRequestNumber());
     }
 
+    /** Clicks the button with the text in the latest dialog. */
     private static void dialogClick(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), TextView.class, text).performClick();
